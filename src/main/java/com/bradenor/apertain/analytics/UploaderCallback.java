@@ -1,0 +1,6 @@
+package com.bradenor.apertain.analytics;
+
+public interface UploaderCallback {
+
+	public void uploaderResponse();
+}

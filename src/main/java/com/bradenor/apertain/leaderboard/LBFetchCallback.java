@@ -1,0 +1,5 @@
+package com.bradenor.apertain.leaderboard;
+
+public interface LBFetchCallback {
+	public void processResponse();
+}
