@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -262,23 +263,21 @@ public class ApertainFactory
         Intent uploaderService = new Intent(context, UploadService.class);
         context.startService(uploaderService);
         
-        boolean alarmUp = (PendingIntent.getBroadcast(context, 0, 
+        boolean alarmUp = (PendingIntent.getService(context, 0, 
             uploaderService, 
             PendingIntent.FLAG_NO_CREATE) != null);
 
         if(!alarmUp)
         {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, 
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, 
                 uploaderService, 
                 0);
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(System.currentTimeMillis());
             // 1000 * 60 * 60 * 24 = 86,400,000 ms, which still fits in an int. Inexact repeating
             // lets the system shift each firing.
             long oneDayMSecTime = (1000 * 60 * 60 * 24);
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, 
-                calendar.getTimeInMillis(), oneDayMSecTime, pendingIntent);
+                SystemClock.elapsedRealtime(), oneDayMSecTime, pendingIntent);
         }
     }
     
@@ -367,7 +366,7 @@ public class ApertainFactory
             if(intentData.getQueryParameter("referrer") != null)
                 referrer = intentData.getQueryParameter("referrer");
             else if(intentData.getQueryParameter("utm_source") != null)
-                utmSource = intentData.getPath();
+                utmSource = intentData.getQueryParameter("utm_source");
             SharedPreferences sreferrer = PreferenceManager.getDefaultSharedPreferences(context);
             editor = sreferrer.edit();
             editor.putString("referrer", referrer);

@@ -26,10 +26,9 @@ import com.bradenor.apertain.util.location.ApertainLocationChecker;
 import com.bradenor.apertain.util.location.LocationInfo;
 import com.bradenor.games.common.effect.TouchEffect;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class LeaderboardUI {
+public class LeaderboardUI implements LBUploaderInterface {
 	private int dispWidth=0;
 	private int dispHeight=0;
 	private double screenInches=0;
@@ -182,7 +181,9 @@ public class LeaderboardUI {
 		leaderboardListViewAdapter=new LeaderboardListAdapter(context.getApplicationContext(), R.layout.listitem_discuss_response);
 		listView.setAdapter(leaderboardListViewAdapter);
 		
-		List<LeaderboardInfo> fetchedLeaderboardInfos=new ArrayList<LeaderboardInfo>();
+		ApertainDB apertainDB=new ApertainDB(context);
+		List<LeaderboardInfo> fetchedLeaderboardInfos=apertainDB.getHighScores();
+		apertainDB.close();
 		for(int i=0;i<fetchedLeaderboardInfos.size();i++) {
 			LeaderboardInfo lbInfo=fetchedLeaderboardInfos.get(i);
 			leaderboardListViewAdapter.add(lbInfo);
@@ -237,11 +238,35 @@ public class LeaderboardUI {
 				, gameDurationTime, gameEndedTime
 				, locality, city, state, country, zipCode);
 		apertainDB.close();
-		processUploadLeaderboard();
+		LeaderboardInfo lbInfo=new LeaderboardInfo();
+		lbInfo.setAppUniqueID(appUniqueID);
+		lbInfo.setDeviceUniqueID(deviceUniqueID);
+		lbInfo.setUserName(userName);
+		lbInfo.setHighScore(highScore);
+		lbInfo.setGameDurationTime(gameDurationTime);
+		lbInfo.setGameEndedTime(gameEndedTime);
+		lbInfo.setLocationLocality(locality);
+		lbInfo.setLocationCity(city);
+		lbInfo.setLocationState(state);
+		lbInfo.setLocationCountry(country);
+		lbInfo.setZipCode(zipCode);
+		processUploadLeaderboard(lbInfo);
 	}
 	
-	private void processUploadLeaderboard() {
-		
+	private void processUploadLeaderboard(LeaderboardInfo lbInfo) {
+		ApertainLBUtil lbUtil=new ApertainLBUtil(lbInfo);
+		lbUtil.addLBUploaderCallback(this);
+		lbUtil.uploadLeaderboardToServer(true, lbInfo.getDeviceUniqueID(), lbInfo.getAppUniqueID());
+	}
+	
+	/**
+	 * The server stored the user's score: mark it uploaded.
+	 */
+	@Override
+	public void updateHighScoreUploadedStatus(String userName) {
+		ApertainDB apertainDB=new ApertainDB(context);
+		apertainDB.updateHighScoreUploadedStatus(userName);
+		apertainDB.close();
 	}
 	
 	public boolean isUILoading() {

@@ -164,7 +164,7 @@ public class CardUIFragment extends Fragment {
 		// 32, not 32.4.
 		cardUIDescTv.setPadding(dispWidth*3/100, 0, 0, dispWidth*3/100);
 		// This replaces the gray background set above with the value for this position.
-		cardUIBaseLayout.setBackgroundColor(bgColorRes);
+		cardUIBaseLayout.setBackgroundColor(getResources().getColor(bgColorRes));
 		cardUIImageview.setBackgroundResource(bgImage);
 		cardUITitleTv.setText(titleRes);
 		cardUIDescTv.setText(descRes);

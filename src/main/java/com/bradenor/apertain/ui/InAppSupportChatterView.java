@@ -1609,6 +1609,12 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 			return;
 		}
 		
+		if (feedbackUploader == null) 
+		{
+			feedbackUploader = new FeedbackUploader(context);
+			feedbackUploader.addFeedbackUIUpdater(InAppSupportChatterView.this);
+		}
+
 		ApertainDB apertainDB = new ApertainDB(context);
 		
 		List<Integer> listOfFeedbacksToBeUploaded = apertainDB.getUnDeliveredFeedbackIDs();
@@ -1627,6 +1633,9 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 			feedbackInfo = apertainDB.getUserFeedBackInfo(feedbackID);
 			
 			messageUtil = new ApertainMessageUtil(feedbackInfo);
+
+			// The uploader marks each one delivered when the server has it.
+			messageUtil.addFeedbackUploaderCallback(feedbackUploader);
 		
 			String deviceUniqueID = DroidDeviceUtil.getDeviceUniqueID(context);
 			

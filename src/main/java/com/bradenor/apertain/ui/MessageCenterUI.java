@@ -357,7 +357,7 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 			ApertainMessageUtil messageUtil=new ApertainMessageUtil(toBeFetchedFeedbackInfo);
 			messageUtil.addResponseFetchedCallback(this);
 			messageUtil.getFeedbackResponse(deviceUniqueID,appUniqueID);	
-			if(i==toBeFetchedFeedbackIDs.size())
+			if(i==toBeFetchedFeedbackIDs.size()-1)
 			{
 				messageUtil.setLastOne(true);
 			}

@@ -1092,15 +1092,16 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 		rateNowButtonTv.setTextColor(Color.BLACK);
 		rateNowButton.setGravity(Gravity.CENTER);
 		rateNowButton.setOnTouchListener(new TouchEffect());
-		// Dismisses first, then goes to the store. The activity is not resumed on this path.
+		// Dismisses first, then pings the store page: the store opens if it answers, the offline
+		// rating form otherwise. The activity is not resumed on this path.
 		rateNowButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View buyView) {
 				//rate now - hide popup
 				rateAppPopupWindow.dismiss();
 
-				//show google play native scene for rating
-				goToPlayStoreForRating();								
+				//check the store page, then rate in the store or offline
+				new PingURLAsyncTask(ApertainUtil.STORE_PAGE_URL + context.getPackageName()).execute();
 			}
 		});
 		

@@ -195,6 +195,11 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 
 		rootView.setVisibility(View.VISIBLE);
 
+		// The focused root receives the back key, which viewListener consumes.
+		rootView.setFocusableInTouchMode(true);
+		rootView.requestFocus();
+		rootView.setOnKeyListener(viewListener);
+
 		return rootView;
 
 	}

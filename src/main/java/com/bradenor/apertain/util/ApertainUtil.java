@@ -80,6 +80,10 @@ public class ApertainUtil {
 	public static String SESSION_UPLOAD_URL = "https://www.feedback-host.example/api/upload-session.apt";
 	public static String UPLOAD_LB_URL = "https://www.feedback-host.example/api/upload-lboard.apt";
 	public static String VIEW_LB_URL = "https://www.feedback-host.example/api/view-lboard.apt";
+	/**
+	 * Store page of an app, pinged before Rate now opens the store; the package name is appended.
+	 */
+	public static String STORE_PAGE_URL = "https://play.google.com/store/apps/details?id=";
 
 	public static String LIST_ALL_FEEDBACK_URL = "https://www.feedback-host.example/api/list-all-feedback.apt";
 	private static String packageName = "";
@@ -965,11 +969,11 @@ public class ApertainUtil {
 	 */
 	public static void ChangeIPAddress(Context context, String ipAddress){
 		IP_TO_CONNECT = ipAddress;
-		ADD_FEEDBACK_URL = "https://www.feedback-host.example/api/addFeedback.apt";
-		READ_RESPONSE_URL = "https://www.feedback-host.example/api/readResponse.apt";
-		GET_APP_CONFIG_URL = "https://www.feedback-host.example/api/getConfig.apt";
-		REGISTER_DEVICE_URL = "https://www.feedback-host.example/api/register-device.apt";
-		REGISTER_APP_URL = "https://www.feedback-host.example/api/register-app.apt";
+		ADD_FEEDBACK_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/addFeedback.apt";
+		READ_RESPONSE_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/readResponse.apt";
+		GET_APP_CONFIG_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/getConfig.apt";
+		REGISTER_DEVICE_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/register-device.apt";
+		REGISTER_APP_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/register-app.apt";
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		preferences.edit();
@@ -984,11 +988,11 @@ public class ApertainUtil {
 		PROTOCOL_TO_CONNECT = protocol;
 		PORT_TO_CONNECT = port;
 		
-		ADD_FEEDBACK_URL = "https://www.feedback-host.example/api/addFeedback.apt";
-		READ_RESPONSE_URL = "https://www.feedback-host.example/api/readResponse.apt";
-		GET_APP_CONFIG_URL = "https://www.feedback-host.example/api/getConfig.apt";
-		REGISTER_DEVICE_URL = "https://www.feedback-host.example/api/register-device.apt";
-		REGISTER_APP_URL = "https://www.feedback-host.example/api/register-app.apt";
+		ADD_FEEDBACK_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/addFeedback.apt";
+		READ_RESPONSE_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/readResponse.apt";
+		GET_APP_CONFIG_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/getConfig.apt";
+		REGISTER_DEVICE_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/register-device.apt";
+		REGISTER_APP_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/register-app.apt";
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		preferences.edit();
@@ -997,11 +1001,11 @@ public class ApertainUtil {
 	public static void refreshIpToConnect(Context context){
 		PreferenceManager.getDefaultSharedPreferences(context);
 		
-		ADD_FEEDBACK_URL = "https://www.feedback-host.example/api/addFeedback.apt";
-		READ_RESPONSE_URL = "https://www.feedback-host.example/api/readResponse.apt";
-		GET_APP_CONFIG_URL = "https://www.feedback-host.example/api/getConfig.apt";
-		REGISTER_DEVICE_URL = "https://www.feedback-host.example/api/register-device.apt";
-		REGISTER_APP_URL = "https://www.feedback-host.example/api/register-app.apt";
+		ADD_FEEDBACK_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/addFeedback.apt";
+		READ_RESPONSE_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/readResponse.apt";
+		GET_APP_CONFIG_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/getConfig.apt";
+		REGISTER_DEVICE_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/register-device.apt";
+		REGISTER_APP_URL = PROTOCOL_TO_CONNECT + "://" + IP_TO_CONNECT + ":" + PORT_TO_CONNECT + "/api/register-app.apt";
 
 	}
 

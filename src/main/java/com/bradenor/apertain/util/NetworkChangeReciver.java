@@ -21,7 +21,7 @@ public class NetworkChangeReciver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		
-		String status = NetworkUtil.getConnectivityStatusString(context);
+		String status = ApertainUtil.getConnectivityStatusString(context);
 
 		if (ApertainUtil.isDebug()) {
 			Toast.makeText(context, status, Toast.LENGTH_LONG).show();
