@@ -58,6 +58,8 @@ public class BackendStub {
 	}
 
 	public void start() throws IOException {
+		// Without TCP_NODELAY each answer waits for the client's delayed ACK (about 40 ms).
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();

@@ -37,12 +37,8 @@ public class ExampleHostActivity extends FragmentActivity {
 		String port = "" + getIntent().getIntExtra(EXTRA_PORT, 8080);
 		ApertainUtil.ChangeProtocolAndPort(this, "http", port);
 		ApertainUtil.ChangeIPAddress(this, "127.0.0.1");
+		// The URLs those two don't reset.
 		String api = "http://127.0.0.1:" + port + "/api/";
-		ApertainUtil.ADD_FEEDBACK_URL = api + "addFeedback.apt";
-		ApertainUtil.READ_RESPONSE_URL = api + "readResponse.apt";
-		ApertainUtil.GET_APP_CONFIG_URL = api + "getConfig.apt";
-		ApertainUtil.REGISTER_DEVICE_URL = api + "register-device.apt";
-		ApertainUtil.REGISTER_APP_URL = api + "register-app.apt";
 		ApertainUtil.SESSION_UPLOAD_URL = api + "upload-session.apt";
 		ApertainUtil.UPLOAD_LB_URL = api + "upload-lboard.apt";
 		ApertainUtil.VIEW_LB_URL = api + "view-lboard.apt";

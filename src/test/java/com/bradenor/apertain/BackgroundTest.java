@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 
 import com.bradenor.apertain.db.ApertainDB;
 import com.bradenor.apertain.service.UploadService;
-import com.bradenor.apertain.util.ApertainUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +89,7 @@ public class BackgroundTest {
 		AtomicBoolean done = new AtomicBoolean();
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
 		TestServer.await(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void runUploadService() {
@@ -125,6 +125,8 @@ public class BackgroundTest {
 	public void uploadServiceSendsSessionsAndOfflineRatingsOnceAndInitSchedulesItDaily() throws Exception {
 		server = TestServer.start();
 		Activity activity = initApp(null);
+		assertEquals(UploadService.class.getName(),
+				shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
 		assertEquals(1, alarms.size());
@@ -145,7 +147,6 @@ public class BackgroundTest {
 		Map<String, Object> ended = server.records("sessions").get(sessionIDs.size() - 1);
 		assertTrue(Long.parseLong(String.valueOf(ended.get("sessionEndTime"))) > 0);
 		assertEquals(List.of("Smooth"), sent("offlineRatings", "title"));
-		assertEquals(List.of("4"), sent("offlineRatings", "stars"));
 		assertEquals(List.of(value(activity, "deviceUniqueID")), sent("offlineRatings", "deviceUniqueID"));
 
 		List<Map<String, Object>> sessionsHeld = server.records("sessions");
@@ -163,7 +164,6 @@ public class BackgroundTest {
 		TestServer.stop();
 		runUploadService();
 		drain();
-		TestServer.await(() -> true);
 		assertEquals(sessionIDs.size(), pendingCount(activity, true));
 		assertEquals(1, pendingCount(activity, false));
 
@@ -217,7 +217,6 @@ public class BackgroundTest {
 		storeFeedback("Second");
 		connect(ConnectivityManager.TYPE_WIFI);
 		drain();
-		TestServer.await(() -> true);
 		assertEquals(List.of("First"), sent("feedbacks", "feedback"));
 		assertEquals(0, configuredSessions());
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import backend.BackendStub;
 
 import com.bradenor.apertain.db.ApertainDB;
+import com.bradenor.apertain.device.DeviceInfo;
 import com.bradenor.apertain.ui.InAppSupportActivity;
 import com.bradenor.apertain.ui.InAppSupportFragment;
 import com.bradenor.apertain.ui.messages.DiscussArrayAdapter;
@@ -59,6 +60,15 @@ public class FeedbackChatTest {
 				activity.getDrawable(R.drawable.apt_logo));
 		ApertainFactory.init(activity, TestServer.APP_ID, "sig");
 		apertain = ApertainFactory.getApertainInstance(activity);
+		// The device registration's reply may list the server's feedbacks into the store (and
+		// mark them delivered): let it settle before the test sends any.
+		DeviceInfo device = new DeviceInfo(activity);
+		TestServer.await(() -> {
+			ApertainDB db = new ApertainDB(activity);
+			boolean toRet = db.isDeviceRegistered(device);
+			db.close();
+			return toRet;
+		});
 	}
 
 	@After

@@ -61,7 +61,7 @@ public class FeedbackUploader implements FeedbackUploaderInterface {
 
 	private void upload(FeedbackInfo feedbackInfo) {
 		ApertainMessageUtil messageUtil = new ApertainMessageUtil(feedbackInfo);
-		//X
+		messageUtil.addFeedbackUploaderCallback(this);
 
 		String deviceUniqueID = DroidDeviceUtil.getDeviceUniqueID(context);
 		String appUniqueID = DroidDeviceUtil.getAppUniqueID(context);
