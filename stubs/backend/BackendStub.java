@@ -115,8 +115,10 @@ public class BackendStub {
 		}
 		byte[] body = write(answer).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, body.length);
-		exchange.getResponseBody().write(body);
+		boolean head = "HEAD".equals(exchange.getRequestMethod());
+		exchange.sendResponseHeaders(status, head ? -1 : body.length);
+		if (!head)
+			exchange.getResponseBody().write(body);
 		exchange.close();
 	}
 

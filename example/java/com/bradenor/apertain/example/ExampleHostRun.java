@@ -2,6 +2,7 @@ package com.bradenor.apertain.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,12 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.bradenor.apertain.Apertain;
 import com.bradenor.apertain.ApertainFactory;
 import com.bradenor.apertain.db.ApertainDB;
+import com.bradenor.apertain.leaderboard.LeaderboardInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -44,7 +48,11 @@ public class ExampleHostRun {
 		server.start();
 		try {
 			System.out.println("server stand-in listening on 127.0.0.1:" + server.getPort());
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)
+			// An installed app has an icon (the support chat greets with it); Robolectric gives none.
+			Application host = RuntimeEnvironment.getApplication();
+			shadowOf(host.getPackageManager()).setApplicationIcon(host.getPackageName(),
+					host.getDrawable(android.R.drawable.sym_def_app_icon));
+			Intent intent = new Intent(host, ExampleHostActivity.class)
 					.putExtra(ExampleHostActivity.EXTRA_PORT, server.getPort());
 			ActivityController<ExampleHostActivity> controller = Robolectric
 					.buildActivity(ExampleHostActivity.class, intent).setup();
@@ -53,9 +61,13 @@ public class ExampleHostRun {
 
 			waitFor(() -> !server.records("devices").isEmpty() && ApertainFactory.isAppRegistered()
 					&& config(activity)[0] != 0);
-			System.out.println("device registered: " + server.records("devices").size() + " record(s) at the server");
-			System.out.println("app registered: " + server.records("apps").size()
-					+ " record(s) at the server, isAppRegistered() = " + ApertainFactory.isAppRegistered());
+			for (Map<String, Object> device : server.records("devices"))
+				System.out.println("device registered at the server: " + device.get("deviceBrand") + " "
+						+ device.get("deviceModel") + ", Android " + device.get("deviceAndroidVersion"));
+			for (Map<String, Object> app : server.records("apps"))
+				System.out.println("app registered at the server: " + app.get("appName") + " ("
+						+ app.get("appPackageName") + " " + app.get("appVersionName") + ")");
+			System.out.println("ApertainFactory.isAppRegistered() = " + ApertainFactory.isAppRegistered());
 			int[] config = config(activity);
 			System.out.println("configuration fetched, as the rules read it: noOfSessions=" + config[0]
 					+ " noOfDays=" + config[1] + " noOfSignificantEvents=" + config[2]
@@ -64,13 +76,18 @@ public class ExampleHostRun {
 			System.out.println("screen saved: " + savePng("example-screen"));
 
 			tap(activity, "Save score 1200");
+			ApertainDB handler = new ApertainDB(activity);
+			for (LeaderboardInfo score : handler.getHighScores())
+				System.out.println("stored high score: #" + score.getLeaderboardRank() + " "
+						+ score.getUserName() + " " + score.getHighScore());
+			handler.close();
 			tap(activity, "Rate this app");
-			System.out.println("rating prompt showing: " + com.bradenor.apertain.Apertain.isRatingPromptPopupShowing);
+			System.out.println("rating prompt showing: " + Apertain.isRatingPromptPopupShowing);
 			System.out.println("rating prompt saved: " + savePng("example-rating-prompt"));
 
 			controller.pause().stop().destroy();
 			shadowOf(Looper.getMainLooper()).idle();
-			System.out.println("host stopped; sessions at the server: " + server.records("sessions").size());
+			System.out.println("host paused, stopped and destroyed");
 		} finally {
 			server.stop();
 			System.out.println("server stand-in stopped");

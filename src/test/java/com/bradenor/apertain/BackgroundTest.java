@@ -62,7 +62,7 @@ public class BackgroundTest {
 		// Static across tests: an earlier test's registration would skip this one's.
 		ApertainFactory.setAppRegistered(false);
 		ApertainFactory.init(activity, TestServer.APP_ID, "sig");
-		TestServer.await(() -> value(activity, "deviceUniqueID") != null);
+		TestServer.await(() -> value(activity, "deviceUniqueID").length() > 0);
 		return activity;
 	}
 
@@ -92,8 +92,10 @@ public class BackgroundTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts UploadService as the system does; it must stop itself. */
 	private static void runUploadService() {
-		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		UploadService service = Robolectric.buildService(UploadService.class).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	private List<String> sent(String kind, String field) {

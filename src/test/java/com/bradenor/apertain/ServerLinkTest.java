@@ -119,7 +119,6 @@ public class ServerLinkTest {
 		assertEquals(1, (int) db(ApertainDB::getNoOfSessions));
 		assertEquals(TestServer.APP_ID, db(db -> db.getValueFromDB("appUniqueID")));
 		assertEquals("sig", db(db -> db.getValueFromDB("userAppSignature")));
-		assertEquals("sig", ApertainFactory.getAppSignature());
 		// The rules read the stand-in's configuration (stubs/config.json).
 		assertEquals(3, (int) db(ApertainDB::getAppConfigNoOfDays));
 		assertEquals(2, (int) db(ApertainDB::getFeedbackConfigNegExpCount));

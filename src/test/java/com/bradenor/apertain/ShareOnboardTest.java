@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -155,8 +154,7 @@ public class ShareOnboardTest {
 	public void creditsViewOpensStoreSearchOrItsWebPage() throws Exception {
 		TextView credits = apertain().getJklCreditTextView();
 		assertEquals(activity.getString(R.string.powered_by_jkl_tech), credits.getText().toString());
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Uri web = Uri.parse("http://play.google.com/store/search?q=pub:Sample+Studios");
 		Uri market = Uri.parse("market://search?q=pub:Sample+Studios");
 		handles(new Intent(Intent.ACTION_VIEW, web), "com.example.browser");

@@ -358,7 +358,7 @@ public class ApertainDB extends SQLiteOpenHelper {
 
 	/**
 	 * @return {"sessionCount": n, "sessions": [{"sessionID", "sessionStartTime", "sessionPauseTime",
-	 *         "sessionResumeTime", "sessionEndTime", "sessionLength"}, ...]} of the sessions not yet
+	 *         "sessionResumeTime", "sessionEndTime", "sessionLength"}, ...]} of the ended sessions not yet
 	 *         uploaded
 	 */
 	public JSONObject getSessionSummaryToBeUploaded() {
@@ -368,7 +368,7 @@ public class ApertainDB extends SQLiteOpenHelper {
 			try {
 				JSONArray sessions = new JSONArray();
 				cursor = getWritableDatabase().rawQuery("SELECT session_id, start_time, pause_time, resume_time,"
-						+ " end_time, session_length FROM sessions WHERE uploaded_status = 0 ORDER BY rowid", null);
+						+ " end_time, session_length FROM sessions WHERE uploaded_status = 0 AND end_time > 0 ORDER BY rowid", null);
 				while (cursor.moveToNext()) {
 					JSONObject session = new JSONObject();
 					session.put("sessionID", cursor.getString(0));

@@ -274,9 +274,7 @@ public class LeaderboardUI implements LBUploaderInterface {
 	}
 	
 	public void destroyUIObjects() {
-		activity=null;
-		context=null;
-		popupView=null;
+		// The activity stays: ShowApertainUI keeps this object and shows it again.
 		leaderboardPopupView=null;
 		leaderboardPopupWindow=null;
 		if(leaderboardListViewAdapter!=null) {
