@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -129,9 +128,9 @@ public class SessionAndExperienceTest {
 		Apertain.startSession(activity);
 		assertEquals(2, db.getNoOfSessions());
 		assertEquals(2, db.getResetCounterSessionCount());
-		JSONArray sessions = db.getSessionSummaryToBeUploaded().getJSONArray("sessions");
-		assertEquals(2, sessions.length());
-		assertEquals(sessions.getJSONObject(1).getLong("sessionStartTime"), db.getCurrentSessionStartedTime());
+		assertTrue(db.getCurrentSessionStartedTime() >= ended);
+		// Only ended sessions are summarised for upload.
+		assertEquals(1, db.getSessionSummaryToBeUploaded().getInt("sessionCount"));
 	}
 
 	@Test
