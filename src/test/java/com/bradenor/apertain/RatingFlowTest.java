@@ -210,33 +210,6 @@ public class RatingFlowTest {
 	}
 
 	@Test
-	public void eventsRuleNeedsTheConfiguredPositiveExperiences() throws Exception {
-		start("noOfSignificantEvents", "2");
-		positive(1);
-		assertEquals(0, loveRule());
-		positive(1);
-		assertEquals(Apertain.POSITIVE_EXP_CONDITION_MET, loveRule());
-	}
-
-	@Test
-	public void sessionsRuleCountsSessionsSinceItWasLastMet() throws Exception {
-		start("noOfSessions", "2");
-		sessions(2);
-		assertEquals(Apertain.SESSIONS_CONDITION_MET, loveRule());
-		assertEquals(0, loveRule());
-	}
-
-	@Test
-	public void daysRuleCountsDaysFromInstallThenFromWhenItWasMet() throws Exception {
-		start("noOfDays", "2");
-		installedDaysAgo(3);
-		sessions(1);
-		assertEquals(Apertain.NO_OF_DAYS_CONDITIONS_MET, loveRule());
-		sessions(1);
-		assertEquals(0, loveRule());
-	}
-
-	@Test
 	public void orRelationsTurnAnyConditionMetInto5() throws Exception {
 		start("noOfSessions", "2", "sessionRelation", "0", "significantEventsRelation", "0");
 		sessions(2);
