@@ -100,31 +100,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 			// outlives the task.
 			hideLoadingDialog();
 			if(isPlayUrlIsActive){
-				String appPackageName = "";
-				try {
-					appPackageName = context.getPackageName();
-				}
-				catch(Exception e){
-					Log.e(TAG, "Exception while getting package name :: " + e.getMessage(), e);
-				}
-				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id=" + appPackageName));
-
-				if (isGooglePlayAvailable(context, marketIntent)) {
-					context.startActivity(marketIntent);
-				}
-
-				Intent amzMarketIntent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse("amzn://apps/android?p=" + appPackageName));
-
-				if (isAmazonAppStoreAvailable(context, marketIntent)) {
-					context.startActivity(amzMarketIntent);
-				}
-
-				// The rating is recorded as done whether or not either store activity was started.
-				ApertainDB handler = new ApertainDB(context);
-				handler.updateRatingStatus(ApertainUtil.RATE_APP, true);
-				handler.close();
+				goToPlayStoreForRating();
 			}
 			else{
 				// If the store url cannot be reached, the in-app form opens and stores the rating

@@ -636,7 +636,7 @@ public class ApertainUtil {
 		return sha1;		 
 	}
 
-	private static String byteToHex(final byte[] hash){
+	static String byteToHex(final byte[] hash){
 		Formatter formatter = new Formatter();
 		for (byte b : hash) {
 			// When %02x is given a byte it prints the unsigned value, so -1 becomes "ff" and every

@@ -3,7 +3,6 @@ package com.bradenor.apertain.util;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Formatter;
 
 /**
  * Digests used to build the app and device unique IDs.
@@ -18,13 +17,7 @@ public class DigestUtil {
 	public String sha512Digest(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		String toRet = "";
 		MessageDigest digest = MessageDigest.getInstance("SHA-512");
-		byte[] hash = digest.digest(text.getBytes("UTF-8"));
-		Formatter formatter = new Formatter();
-		for (byte b : hash) {
-			formatter.format("%02x", b);
-		}
-		toRet = formatter.toString();
-		formatter.close();
+		toRet = ApertainUtil.byteToHex(digest.digest(text.getBytes("UTF-8")));
 		return toRet;
 	}
 }
