@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -248,6 +250,25 @@ public class FeedbackChatTest {
 			assertEquals("m" + (i + 1), chat(root).getItem(i).getComment());
 		}
 		assertGreeting(root);
+	}
+
+	@Test
+	public void reopenedPopupStillPagesInOlderMessages() {
+		apertain.showApertainAppSupportChatter();
+		View window = popup().getRootView();
+		shadowOf(Looper.getMainLooper()).idle();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(Apertain.isInAppSupportPopupShowing);
+		store("m1", "m2", "m3", "m4", "m5", "m6");
+
+		apertain.showApertainAppSupportChatter();
+		View root = popup();
+		assertTrue(chat(root).getCount() < 6);
+		header(root).findViewById(R.id.header_text_linear).performClick();
+
+		assertEquals(6, chat(root).getCount());
+		assertEquals("m1", chat(root).getItem(0).getComment());
 	}
 
 	@Test

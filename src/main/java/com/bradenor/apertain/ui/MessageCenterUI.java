@@ -93,12 +93,9 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 		}
 		LayoutInflater inflater =(LayoutInflater)context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE); 
 
-		// The content view is inflated once and reused, but each call creates a new PopupWindow.
-		if(messageCenterPopupView==null)
-		{
-			messageCenterPopupView =inflater.inflate(R.layout.apertain_message_center_popup, null,false);
-
-		}
+		// Each call inflates a new content view in a new PopupWindow, so no list header is left
+		// from an earlier opening.
+		messageCenterPopupView =inflater.inflate(R.layout.apertain_message_center_popup, null,false);
 
 		messageCenterPopupWindow=new PopupWindow(messageCenterPopupView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
 
