@@ -278,8 +278,8 @@ public class Apertain {
 		int unreadMessageCount = 0;
 		Animation shakeAnimation = null;
 		
-		// Kept in a field so the click listener can restore the matching idle icon after clearing
-		// the unread highlight.
+		// A click restores the idle icon of this color on the clicked view after clearing the
+		// unread highlight.
 		inAppSupportIconColor = iconColor;
 		
 		try {
@@ -312,12 +312,13 @@ public class Apertain {
 	
 					@Override
 					public void onClick(View v) {
-						appSupportIcon.clearAnimation();
-						if (inAppSupportIconColor.equalsIgnoreCase("black")) {
-							appSupportIcon
+						ImageView clickedIcon = (ImageView) v.findViewById(R.id.apertain_app_support_icon_image);
+						clickedIcon.clearAnimation();
+						if (iconColor.equalsIgnoreCase("black")) {
+							clickedIcon
 									.setImageResource(R.drawable.app_support_chatter_icon_black);
 						} else {
-							appSupportIcon
+							clickedIcon
 									.setImageResource(R.drawable.app_support_chatter_icon);
 						}
 						showApertainAppSupportChatter();

@@ -18,7 +18,6 @@ import com.bradenor.apertain.service.UploadService;
 import com.bradenor.apertain.ui.ShowApertainUI;
 import com.bradenor.apertain.util.ApertainUtil;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +52,8 @@ public class ApertainFactory
     public static void init(Context context, String appUniqueID, String userAppSignature) throws Exception
     {
         int stringId = context.getApplicationInfo().labelRes;
-        String appName = context.getString(stringId);
+        // A label given as text has no resource: its text is the name.
+        String appName = stringId != 0 ? context.getString(stringId) : String.valueOf(context.getApplicationInfo().nonLocalizedLabel);
         String packageName = context.getApplicationContext().getPackageName();
         String finalAppUniqueID = ApertainUtil.generateAppUniqueID(appName, packageName);
         ApertainFactory.userAppSignature =  userAppSignature;
@@ -289,7 +289,7 @@ public class ApertainFactory
         Log.d(TAG, "Inside Start Location Tracker");
         Intent locationTrackerService = new Intent(context, LocationTrackerService.class);
         context.startService(locationTrackerService);
-        boolean alarmUp = (PendingIntent.getBroadcast(context, 0, 
+        boolean alarmUp = (PendingIntent.getService(context, 0, 
             locationTrackerService, 
             PendingIntent.FLAG_NO_CREATE) != null);
 
@@ -323,15 +323,13 @@ public class ApertainFactory
             if(canRunTracker)
             {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, 
+                PendingIntent pendingIntent = PendingIntent.getService(context, 0, 
                     locationTrackerService, 
                     0);
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(System.currentTimeMillis());
                 // 1000 * 60 * 5 = 300,000 ms between inexact repeats.
                 long fiveMinutesMSecTime = (1000 * 60 * 5);
                 alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, 
-                    calendar.getTimeInMillis(), fiveMinutesMSecTime, pendingIntent);
+                    SystemClock.elapsedRealtime(), fiveMinutesMSecTime, pendingIntent);
                 if(ApertainUtil.isDebug())
                 {
                     Log.d(TAG, "Location Tracker Service Scheduler is freshly Started");

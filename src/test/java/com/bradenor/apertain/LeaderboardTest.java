@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bradenor.apertain.db.ApertainDB;
+import com.bradenor.apertain.leaderboard.ApertainLBUtil;
 import com.bradenor.apertain.leaderboard.LeaderboardInfo;
 
 import java.util.ArrayList;
@@ -108,5 +109,16 @@ public class LeaderboardTest {
 		apertain.saveHighScore("Bob", 340, 90000, System.currentTimeMillis());
 		apertain.showApertainLeaderboard();
 		assertEquals("[1 Bob  340, 2 Ann  120]", rows().toString());
+	}
+
+	@Test
+	public void oneUploaderSendsEachUploadItIsGiven() {
+		LeaderboardInfo score = new LeaderboardInfo();
+		score.setUserName("Ann");
+		ApertainLBUtil uploader = new ApertainLBUtil(score);
+		uploader.uploadLeaderboardToServer(true, "", "");
+		TestServer.await(() -> server.records("highScores").size() == 1);
+		uploader.uploadLeaderboardToServer(true, "", "");
+		TestServer.await(() -> server.records("highScores").size() == 2);
 	}
 }

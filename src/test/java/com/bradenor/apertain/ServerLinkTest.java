@@ -16,12 +16,16 @@ import android.preference.PreferenceManager;
 
 import com.bradenor.apertain.db.ApertainDB;
 import com.bradenor.apertain.db.FeedbackInfo;
+import com.bradenor.apertain.device.DeviceAppRegistration;
+import com.bradenor.apertain.device.RegistrationContextCallback;
+import com.bradenor.apertain.util.BlowfishEncryption;
 import com.bradenor.apertain.util.ApertainUtil;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -256,5 +260,37 @@ public class ServerLinkTest {
 		server = TestServer.start();
 		ApertainFactory.getApertainInstance(activity).registerDeviceAppInformation();
 		TestServer.await(() -> ApertainFactory.isAppRegistered() && server.records("apps").size() == 1);
+	}
+
+	@Test
+	public void aLabelGivenAsTextIsReadLikeALabelResource() throws Exception {
+		activity.getApplicationInfo().labelRes = 0;
+		activity.getApplicationInfo().nonLocalizedLabel = "Apertain";
+		initApp();
+	}
+
+	@Test
+	public void oneRegistrationObjectRegistersTheDeviceAndThenTheApp() throws Exception {
+		List<String> replies = new ArrayList<String>();
+		DeviceAppRegistration registration = new DeviceAppRegistration(new RegistrationContextCallback() {
+			public void updateDeviceRegistered(String deviceUniqueID, int status) {
+				replies.add("device " + status);
+			}
+
+			public void updateAppRegistered(int status) {
+				replies.add("app " + status);
+			}
+
+			public void checkFeedBacksCount(int count) {
+			}
+		});
+		String data = new BlowfishEncryption().encrypt("{}", "SECRET_KEY_PLACEHOLDER");
+		registration.setDeviceInformation("device-1", data);
+		registration.registerDevice();
+		TestServer.await(() -> replies.size() == 1);
+		registration.setAppInformation(TestServer.APP_ID, "sig", data);
+		registration.registerApplication();
+		TestServer.await(() -> replies.size() == 2);
+		assertEquals("[device 1, app 1]", replies.toString());
 	}
 }

@@ -68,8 +68,7 @@ public class SessionUploader implements UploaderCallback {
 			
 			UploaderHandler handler = new UploaderHandler(SessionUploader.this);
 		
-			if(jsonFetcher == null)
-				jsonFetcher = new JSONAsyncFetcher(handler);
+			jsonFetcher = new JSONAsyncFetcher(handler);
 			jsonFetcher.execute(params);
 		} catch(Exception e) {
 			Log.e(TAG, "Exception while uploading session data :: "+e.getMessage(), e);

@@ -73,9 +73,8 @@ public class DeviceAppRegistration implements RegistrationCallback {
 		params.put("deviceUniqueID", deviceUniqueID);
 		params.put("deviceData", deviceData);
 		RegistrationHandler jsonFetchHandler = new RegistrationHandler(this, REGISTER_DEVICE);
-		if (jsonFetcher == null) {
-			jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);
-		}
+		// A fetcher runs once: each request gets its own, tied to its request type.
+		jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);
 		// Set before execute so that destroy knows to wait. It is cleared at the end of
 		// processResponse.
 		processingAsyncRequest = true;
@@ -91,9 +90,7 @@ public class DeviceAppRegistration implements RegistrationCallback {
 		params.put("appUniqueID", appUniqueID);
 		params.put("appData", appData);
 		RegistrationHandler jsonFetchHandler = new RegistrationHandler(this, REGISTER_APPLICATION);
-		if (jsonFetcher == null) {
-			jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);
-		}
+		jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);
 		processingAsyncRequest = true;
 		jsonFetcher.execute(params);
 	}
@@ -112,6 +109,7 @@ public class DeviceAppRegistration implements RegistrationCallback {
 		JSONObject jsonObject = jsonFetcher.getResponse();
 		try {
 			if (jsonObject == null) {
+				processingAsyncRequest = false;
 				return;
 			}
 			if (requestType == REGISTER_DEVICE) {

@@ -49,9 +49,7 @@ public class ApertainLBUtil implements LBFetchCallback {
 			params.put("lbData", encryptedLBData);
 			
 			LBFetchHandler jsonFetchHandler=new LBFetchHandler(this);
-			if(jsonFetcher==null) {
-				jsonFetcher=new JSONAsyncFetcher(jsonFetchHandler);
-			}
+			jsonFetcher=new JSONAsyncFetcher(jsonFetchHandler);
 			processingAsyncRequest=true;
 			jsonFetcher.execute(params);
 		}

@@ -26,12 +26,11 @@ public class APertainInstallReferrerReceiver extends BroadcastReceiver {
 				String referrer = intent.getStringExtra("referrer");
 
 				for (String keyValue : referrer.split("&")) {
-					// A pair without "=" throws on pair[1], ending the loop; pairs already parsed
-					// stay in values. Text after a second "=" is dropped.
+					// A pair without "=" gets an empty value. Text after a second "=" is dropped.
 					String[] pair = keyValue.split("=");
 					// A repeated key keeps its last value.
 					values.put(URLDecoder.decode(pair[0]),
-							URLDecoder.decode(pair[1]));
+							pair.length > 1 ? URLDecoder.decode(pair[1]) : "");
 				}
 
 			}

@@ -157,7 +157,7 @@ public class ApertainUtil {
 		try{
 		// Width and height are measured together. GetDisplayHeight relies on this and returns the
 		// height stored here.
-		if (Build.VERSION.SDK_INT > 11) { // at least API 12
+		if (Build.VERSION.SDK_INT > 12) { // at least API 13
 			Point size = new Point();
 			display.getSize(size);
 			SCREEN_DISPLAY_WIDTH = size.x;

@@ -61,9 +61,7 @@ public class OfflineRatingUploader implements UploaderCallback {
 
             UploaderHandler handler = new UploaderHandler(this);
 
-            if (jsonFetcher == null) {
-                jsonFetcher = new JSONAsyncFetcher(handler);
-            }
+            jsonFetcher = new JSONAsyncFetcher(handler);
 
             jsonFetcher.execute(params);
 

@@ -33,7 +33,10 @@ public class TouchEffect implements View.OnTouchListener {
                 }
                 break;
             }
-            // Any other action, including ACTION_MOVE, removes the tint.
+            // The finger still down: the tint stays.
+            case MotionEvent.ACTION_MOVE:
+                break;
+            // Any other action removes the tint.
             default: {
                 try {
                     view.getBackground().clearColorFilter();
