@@ -27,6 +27,8 @@ import com.bradenor.apertain.db.ApertainDB;
 import com.bradenor.apertain.device.DeviceInfo;
 import com.bradenor.apertain.ui.InAppSupportActivity;
 import com.bradenor.apertain.ui.InAppSupportFragment;
+import com.bradenor.apertain.ui.MessageCenterUI;
+import com.bradenor.apertain.ui.ResumableActivity;
 import com.bradenor.apertain.ui.messages.DiscussArrayAdapter;
 import com.bradenor.apertain.util.ApertainUtil;
 
@@ -269,6 +271,48 @@ public class FeedbackChatTest {
 
 		assertEquals(6, chat(root).getCount());
 		assertEquals("m1", chat(root).getItem(0).getComment());
+	}
+
+	/** A host that counts the library's pause and resume calls. */
+	public static class PausingHost extends Activity implements ResumableActivity {
+		int paused, resumed;
+
+		public void pauseActivity() {
+			paused++;
+		}
+
+		public void resumeActivity() {
+			resumed++;
+		}
+	}
+
+	@Test
+	public void backClosesTheChatAndResumesTheHostOnce() throws Exception {
+		PausingHost host = Robolectric.buildActivity(PausingHost.class).setup().get();
+		Apertain hostApertain = ApertainFactory.getApertainInstance(host);
+		hostApertain.showApertainAppSupportChatter();
+		assertEquals(1, host.paused);
+		View window = popup().getRootView();
+		shadowOf(Looper.getMainLooper()).idle();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Apertain.isInAppSupportPopupShowing);
+		assertEquals(1, host.resumed);
+	}
+
+	@Test
+	public void messageCenterRefreshStoresTheReplyAndEndsLoading() {
+		sendThroughFeedbackScreen("Where is my save?");
+		server.reply("1", "It is in the cloud", "Ana");
+		MessageCenterUI center = new MessageCenterUI();
+		center.initialize(activity);
+		center.showMessageCenterUI();
+
+		center.refreshResponses();
+		assertTrue(center.isUILoading());
+		TestServer.await(() -> unread() == 1);
+		assertFalse(center.isUILoading());
 	}
 
 	@Test

@@ -605,12 +605,12 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 				
 				appIconImageViewParams.width = dispWidth * 10 / 100;
 				
-				// The ratio of icon size to box size is computed in integers. With a
-				// 1080-pixel-wide display the box is 108; a 432 by 216 icon gives a ratio of 4 and
-				// a 108 by 54 view.
-				int proportionValue = iconImageViewWidth / (dispWidth * 10 / 100);
+				// The ratio of icon size to box size is kept as a fraction. With a 1080-pixel-wide
+				// display the box is 108; a 432 by 216 icon gives a ratio of 4 and a 108 by 54 view,
+				// and a 162 by 81 icon a ratio of 1.5 and the same view.
+				float proportionValue = (float) iconImageViewWidth / (dispWidth * 10 / 100);
 				
-				appIconImageViewParams.height = iconImageViewHeight / proportionValue;
+				appIconImageViewParams.height = (int) (iconImageViewHeight / proportionValue);
 					
 			} 
 			else if (iconImageViewHeight > iconImageViewWidth)
@@ -620,9 +620,9 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 				
 				// The same scaling works on the height side: a 216 by 432 icon in a 108 box gives
 				// ratio 4 and a 54 by 108 view.
-				int proportionValue = iconImageViewHeight / (dispWidth * 10 / 100);
+				float proportionValue = (float) iconImageViewHeight / (dispWidth * 10 / 100);
 				
-				appIconImageViewParams.width = iconImageViewWidth / proportionValue;
+				appIconImageViewParams.width = (int) (iconImageViewWidth / proportionValue);
 					
 			} 
 			else if (iconImageViewHeight == iconImageViewWidth) 
@@ -1606,6 +1606,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 		if(!ApertainUtil.isOnline(context))
 		{
 			Toast.makeText(context, R.string.apertain_connect_to_internet_to_post_fb, Toast.LENGTH_LONG).show();
+			setUILoading(false);
 			return;
 		}
 		
@@ -1711,6 +1712,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 
 			if (previousFeedbacks.size() <= 0) 
 			{
+				setUILoading(false);
 				return;
 			}
 			

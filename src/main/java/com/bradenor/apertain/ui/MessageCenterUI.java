@@ -86,7 +86,7 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 		Apertain.isInAppSupportPopupShowing=true;
 
 		ApertainUtil.isDebug();
-		// The host is paused while the popup is up. The back-key and tap handlers below resume it.
+		// The host is paused while the popup is up. The dismiss listener below resumes it.
 		if(resumableActivity!=null)
 		{
 			resumableActivity.pauseActivity();
@@ -105,10 +105,16 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 
 		try 
 		{
-			// A failure is only logged, and the listeners below are still attached.
+			// On a failure no popup shows and the dismiss listener never runs, so the flag is
+			// cleared and the host resumed here.
 			messageCenterPopupWindow.showAtLocation(popupView,Gravity.CENTER,0,0);
 		} catch (Exception e) {
 			Log.e(TAG,"Exception while showing A(P)ertain in-app support view:: "+e.getMessage(),e);
+			Apertain.isInAppSupportPopupShowing=false;
+			if(resumableActivity!=null)
+			{
+				resumableActivity.resumeActivity();
+			}
 		}
 
 		View popupContentView=messageCenterPopupWindow.getContentView();
@@ -130,10 +136,6 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 						fetchedFeedbacks=null;
 					}
 					messageCenterPopupWindow.dismiss();	
-					if(resumableActivity!=null)
-					{
-						resumableActivity.resumeActivity();
-					}
 					return true;
 				}
 				return false;
@@ -146,6 +148,11 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 			public void onDismiss() 
 			{				
 				Apertain.isInAppSupportPopupShowing=false;
+				// The popup consumes the back key itself and dismisses, so the host is resumed here.
+				if(resumableActivity!=null)
+				{
+					resumableActivity.resumeActivity();
+				}
 			}
 		});
 
@@ -168,10 +175,6 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 					}
 
 					messageCenterPopupWindow.dismiss();	
-					if(resumableActivity!=null)
-					{
-						resumableActivity.resumeActivity();
-					}
 				}
 
 
@@ -233,6 +236,7 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 
 		if(previousFeedbacks.size()<=0)
 		{
+			setUILoading(false);
 			return;
 		}
 
@@ -457,12 +461,15 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 				}
 
 		}
-		// On the last fetch, scrolls to the newest entry and clears the loading flag. For example,
-		// 5 items scroll to position 4.
+		// On the last fetch, scrolls to the newest entry when a list is shown and clears the
+		// loading flag. For example, 5 items scroll to position 4.
 		if(lastOne)
 		{
-			ListView listView = (ListView)messageCenterPopupView.findViewById(R.id.apertain_message_center_listview);		
-			listView.smoothScrollToPosition(feedbackMessageListViewAdapter.getCount()-1);
+			if(feedbackMessageListViewAdapter!=null)
+			{
+				ListView listView = (ListView)messageCenterPopupView.findViewById(R.id.apertain_message_center_listview);		
+				listView.smoothScrollToPosition(feedbackMessageListViewAdapter.getCount()-1);
+			}
 			isUILoading=false;
 		}
 	}

@@ -190,10 +190,10 @@ public class ApertainMessageUtil implements FeedbackFetchCallback{
 						
 						jsonArray = responseJsonObject.getJSONArray("listFeedback");
 						apertainDB.insertFeedback(jsonArray, firstRequestFinished);
-						
-						apertainDB.close();
 					}catch(JSONException e){
 						Log.e(TAG, "Exception while getting list of feedback values from JSON Object :: "+e.getMessage(), e);
+					}finally{
+						apertainDB.close();
 					}
 				}
 		} catch(Exception e){
@@ -234,7 +234,7 @@ public class ApertainMessageUtil implements FeedbackFetchCallback{
 		try{
 			
 			if(jsonObject == null){
-				feedbackUIUpdater.setUILoading(lastOne);
+				feedbackUIUpdater.setUILoading(!lastOne);
 				return;
 			}
 			int errorCode = jsonObject.getInt("errorCode");
@@ -279,12 +279,12 @@ public class ApertainMessageUtil implements FeedbackFetchCallback{
 				feedbackUIUpdater.updateFeedbackResponseUI(feedbackViewedStatus, feedbackViewedTime, responseString, responseFeedbackID, respondedTime, respondedBy, lastOne);
 				
 			}else{
-				feedbackUIUpdater.setUILoading(lastOne);
+				feedbackUIUpdater.setUILoading(!lastOne);
 			}
 		} catch(Exception e){
 			Log.e(TAG, "Exception while processing JSON Object :: "+e.getMessage(), e);
 		}
-		feedbackUIUpdater.setUILoading(lastOne);
+		feedbackUIUpdater.setUILoading(!lastOne);
 		processingAsyncRequest = false;
 	}
 
