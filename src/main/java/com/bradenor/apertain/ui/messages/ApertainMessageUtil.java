@@ -87,9 +87,7 @@ public class ApertainMessageUtil implements FeedbackFetchCallback{
 			
 			FeedbackFetchHandler jsonFetchHandler = new FeedbackFetchHandler(this);
 			
-			if(jsonFetcher == null){
-				jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);					
-			}
+			jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);
 			
 			processingAsyncRequest = true;
 			jsonFetcher.execute(params);
@@ -107,9 +105,7 @@ public class ApertainMessageUtil implements FeedbackFetchCallback{
 		
 		FeedbackFetchHandler jsonFetchHandler = new FeedbackFetchHandler(this);
 		
-		if(jsonFetcher == null){
-			jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);					
-		}
+		jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);
 		
 		processingAsyncRequest = true;
 		jsonFetcher.execute(params);
@@ -313,9 +309,7 @@ public class ApertainMessageUtil implements FeedbackFetchCallback{
 			
 			FeedbackFetchHandler jsonFetchHandler = new FeedbackFetchHandler(this);
 			
-			if(jsonFetcher == null){
-				jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);					
-			}
+			jsonFetcher = new JSONAsyncFetcher(jsonFetchHandler);
 			processingAsyncRequest = true;
 			jsonFetcher.execute(params);
 		}
