@@ -143,7 +143,7 @@ public class SocialShareUI {
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The view is inflated once and reused, so each later call mutates the same layout params
-		// and resets the same listeners. Only the PopupWindow is new each time.
+		// and resets the same listeners and button visibility. Only the PopupWindow is new each time.
 		if (this.sharePopupView == null)
 			this.sharePopupView = inflater.inflate(
 					R.layout.apertain_social_share_ui, null, false);
@@ -221,9 +221,10 @@ public class SocialShareUI {
 		Button shareButton1 = (Button) this.sharePopupView.findViewById(R.id.apertain_social_share_popup_button1);
 		RelativeLayout.LayoutParams shareButton1Params = (RelativeLayout.LayoutParams) shareButton1.getLayoutParams();
 		shareButton1Params.setMargins(0, (dispHeight * 1) / 100, 0, (dispHeight * 1) / 100);
+		shareButton1.setVisibility(View.VISIBLE);
 		// Only the first three list entries get buttons. Later entries still count towards the
 		// installed check above.
-		if (noOfSocialShares >= 1) {
+		if (noOfSocialShares >= 1 || !checkToLoadInstalledShare) {
 			if (checkToLoadInstalledShare) {
 				String firstButtonShare = this.activity.getResources().getString(
 						this.socialShareListRes[0]);
@@ -239,8 +240,8 @@ public class SocialShareUI {
 					shareButton1.setVisibility(View.GONE);
 				}
 			} else {
-				// In fallback mode slot 1 is email and slot 2 is messaging. They still depend on
-				// the list length, so a one-entry list never shows messaging.
+				// In fallback mode slot 1 is email and slot 2 is messaging, whatever the list
+				// length.
 				boolean isAppInstalled = checkApplicationInfo("com.android.email");
 				if (isAppInstalled) {
 					shareButton1.setOnClickListener(emailListener);
@@ -256,8 +257,9 @@ public class SocialShareUI {
 		Button shareButton2 = (Button) this.sharePopupView.findViewById(R.id.apertain_social_share_popup_button2);
 		RelativeLayout.LayoutParams shareButton2Params = (RelativeLayout.LayoutParams) shareButton2.getLayoutParams();
 		shareButton2Params.setMargins((dispWidth * 2) / 100, (dispHeight * 1) / 100, 0, (dispHeight * 1) / 100);
+		shareButton2.setVisibility(View.VISIBLE);
 
-		if (noOfSocialShares >= 2) {
+		if (noOfSocialShares >= 2 || !checkToLoadInstalledShare) {
 			if (checkToLoadInstalledShare) {
 				String secondButtonShare = this.activity.getResources().getString(
 						this.socialShareListRes[1]);
@@ -286,6 +288,7 @@ public class SocialShareUI {
 		Button shareButton3 = (Button) this.sharePopupView.findViewById(R.id.apertain_social_share_popup_button3);
 		RelativeLayout.LayoutParams shareButton3Params = (RelativeLayout.LayoutParams) shareButton3.getLayoutParams();
 		shareButton3Params.setMargins((dispWidth * 1) / 100, (dispHeight * 1) / 100, 0, 0);
+		shareButton3.setVisibility(View.VISIBLE);
 
 		if (noOfSocialShares >= 3) {
 			if (checkToLoadInstalledShare) {
@@ -467,12 +470,11 @@ public class SocialShareUI {
 
 	// OnClick Listener for Facebook
 	OnClickListener facebookShareListener = new OnClickListener() {
-		// Only the URL goes into the Facebook intent, so the share text is put on the clipboard to
-		// be pasted by hand. getString on textToShareRes throws if that id is 0, so a Facebook
-		// entry needs a text resource.
+		// Only the URL goes into the Facebook intent, so the edited share text is put on the
+		// clipboard to be pasted by hand.
 		public void onClick(View v) {
 			shareAppLinkViaFacebook();
-			String textToCopy = activity.getResources().getString(textToShareRes);
+			String textToCopy = editTextView.getText().toString();
 			setClipboard(textToCopy);
 			socialSharePopupWindow.dismiss();
 		}
@@ -663,12 +665,11 @@ public class SocialShareUI {
 	private void shareAppLinkViaTwitter() {
 		// get edit text entered text
 		String text = editTextView.getText().toString();
-		// Every space is removed from the edited text before encoding; for example, "Get it now"
-		// becomes "Getitnow". The URL is sent separately in the url parameter.
-		String newText = text.replace(" ", "");
+		// The edited text is URL-encoded as it is, spaces included. The URL is sent separately in
+		// the url parameter, empty when no URL resource was given.
+		String newText = text;
 		// get the url to share
-		String urlToShare = activity.getResources().getString(urlToShareRes);
-		// urlToShareRes is read unconditionally, so a Twitter entry needs a valid URL resource.
+		String urlToShare = urlToShareRes != 0 ? activity.getResources().getString(urlToShareRes) : "";
 		String tweetUrl = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", urlEncode(newText), urlEncode(urlToShare));
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
 
@@ -727,8 +728,8 @@ public class SocialShareUI {
 	// To share urlToShare link via Facebook
 	private void shareAppLinkViaFacebook() {
 
-		String urlToShare = activity.getResources().getString(urlToShareRes);
-		String url = activity.getResources().getString(urlToShareRes);
+		String urlToShare = urlToShareRes != 0 ? activity.getResources().getString(urlToShareRes) : "";
+		String url = urlToShare;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, urlToShare);
