@@ -40,8 +40,14 @@ public class CardUIFragment extends Fragment {
 	private int[] titleTextRes=new int[0];
 	private int[] descTextRes=new int[0];
 	/**
-	 * With this form the resource-ID arrays keep their empty defaults, so the card shows the
-	 * default color, title and description resources.
+	 * Used by the system when it re-creates the card; the position and arrays come back from the
+	 * saved state.
+	 */
+	public CardUIFragment(){
+	}
+	/**
+	 * With this form the resource-ID arrays keep their empty defaults; a color (such as "#FFFFFF"),
+	 * title or description string given for the position replaces the default resource.
 	 */
 	public CardUIFragment(Activity activity,int position,int[] bgImages,String[] bgColors,String[]titleText,String[]descText){
 		this.activity =activity;
@@ -71,6 +77,18 @@ public class CardUIFragment extends Fragment {
 		// construction.
 		rootView = inflater.inflate(R.layout.fragment_card_ui, container, false);
 		context=container.getContext();
+		if(savedInstanceState!=null)
+		{
+			activity=getActivity();
+			position=savedInstanceState.getInt("position");
+			bgImages=savedInstanceState.getIntArray("bgImages");
+			bgColors=savedInstanceState.getStringArray("bgColors");
+			titleText=savedInstanceState.getStringArray("titleText");
+			descText=savedInstanceState.getStringArray("descText");
+			bgColorsRes=savedInstanceState.getIntArray("bgColorsRes");
+			titleTextRes=savedInstanceState.getIntArray("titleTextRes");
+			descTextRes=savedInstanceState.getIntArray("descTextRes");
+		}
 		// Display size is read before showCardUI because every size there is a percentage of it.
 		display=activity.getWindowManager().getDefaultDisplay();
 		dispWidth=ApertainUtil.GetDisplayWidth(display);
@@ -79,6 +97,19 @@ public class CardUIFragment extends Fragment {
 		screenInches=ApertainUtil.GetScreenInches(display);
 		showCardUI();		
 		return rootView;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position",position);
+		outState.putIntArray("bgImages",bgImages);
+		outState.putStringArray("bgColors",bgColors);
+		outState.putStringArray("titleText",titleText);
+		outState.putStringArray("descText",descText);
+		outState.putIntArray("bgColorsRes",bgColorsRes);
+		outState.putIntArray("titleTextRes",titleTextRes);
+		outState.putIntArray("descTextRes",descTextRes);
 	}
 	
 	private void showCardUI()
@@ -116,7 +147,7 @@ public class CardUIFragment extends Fragment {
 		cardUImageviewParams.height=dispWidth*60/100;
 		
 		// A length greater than position is needed to avoid an out-of-bounds read.
-		if(bgImages.length>position)
+		if(bgImages!=null && bgImages.length>position)
 		{
 			bgImage=bgImages[position];
 		}
@@ -168,6 +199,19 @@ public class CardUIFragment extends Fragment {
 		cardUIImageview.setBackgroundResource(bgImage);
 		cardUITitleTv.setText(titleRes);
 		cardUIDescTv.setText(descRes);
+		// Colors and texts given as strings replace the resource values at their position.
+		if(bgColors!=null && bgColors.length>position)
+		{
+			cardUIBaseLayout.setBackgroundColor(Color.parseColor(bgColors[position]));
+		}
+		if(titleText!=null && titleText.length>position)
+		{
+			cardUITitleTv.setText(titleText[position]);
+		}
+		if(descText!=null && descText.length>position)
+		{
+			cardUIDescTv.setText(descText[position]);
+		}
 		
 	}	
 	

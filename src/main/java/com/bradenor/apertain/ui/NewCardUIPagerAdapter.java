@@ -58,8 +58,12 @@ public class NewCardUIPagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		// FragmentPagerAdapter calls this only when no fragment is already tagged for the
-		// position, so a page is built once per fragment manager.
-		fragment = new CardUIFragment(activity,position, bgImages, bgColorsRes, titleTextRes, descTextRes);
+		// position, so a page is built once per fragment manager. Built with string arrays, the
+		// adapter keeps its resource-id arrays empty and hands the strings on.
+		if (bgColorsRes.length == 0 && titleTextRes.length == 0 && descTextRes.length == 0)
+			fragment = new CardUIFragment(activity,position, bgImages, bgColors, titleText, descText);
+		else
+			fragment = new CardUIFragment(activity,position, bgImages, bgColorsRes, titleTextRes, descTextRes);
 		return fragment;
 	}
 	
@@ -78,6 +82,7 @@ public class NewCardUIPagerAdapter extends FragmentPagerAdapter {
 			Fragment f = (Fragment) obj;
 			String tag = f.getTag();
 			mFragmentTags.put(position, tag);
+			registeredFragments.put(position, f);
 		}
 		return obj;
 	}

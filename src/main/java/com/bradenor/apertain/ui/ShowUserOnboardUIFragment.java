@@ -38,7 +38,7 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 	private View rootView = null;
 	private Context context = null;
 	private Activity activity = null;
-	private static ViewPager viewPager = null;
+	private ViewPager viewPager = null;
 	private static int currentPage = 0;
 	private static int numOfPages = 0;
 	private static String TAG = "ShowUserOnboardUIFragment";
@@ -67,6 +67,12 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 	private SharedPreferences preferences = null;
 	private SharedPreferences.Editor editor = null;
 
+	/**
+	 * Used by the system when it re-creates the dialog; the arrays come back from the saved state.
+	 */
+	public ShowUserOnboardUIFragment() {
+	}
+
 	public ShowUserOnboardUIFragment(int[] bgImages, String[] titleText, String[] descText, String[] bgColors) {
 		bgImagesArray = bgImages;
 		bgColorsArray = bgColors;
@@ -94,6 +100,15 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.apertain_new_card_ui, container,
 				false);
+		if (savedInstanceState != null) {
+			bgImagesArray = savedInstanceState.getIntArray("bgImagesArray");
+			bgColorsArray = savedInstanceState.getStringArray("bgColorsArray");
+			titleTextArray = savedInstanceState.getStringArray("titleTextArray");
+			descTextArray = savedInstanceState.getStringArray("descTextArray");
+			bgColorsArrayRes = savedInstanceState.getIntArray("bgColorsArrayRes");
+			titleTextArrayRes = savedInstanceState.getIntArray("titleTextArrayRes");
+			descTextArrayRes = savedInstanceState.getIntArray("descTextArrayRes");
+		}
 		context = getActivity();
 		activity = (Activity) context;
 		display = activity.getWindowManager().getDefaultDisplay();
@@ -118,8 +133,8 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 		int noOfDescriptions = 0;
 		int countArray[] = new int[4];
 
-		// A null or empty array counts as zero cards. Only the image array and the resource-id
-		// arrays are counted.
+		// A null or empty array counts as zero cards. The string arrays count the same as the
+		// resource-id arrays.
 		if (bgImagesArray != null && bgImagesArray.length > 0) {
 			noOfImages = bgImagesArray.length;
 		}
@@ -136,6 +151,18 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 			noOfDescriptions = descTextArrayRes.length;
 		}
 
+		if (bgColorsArray != null && bgColorsArray.length > noOfBgColors) {
+			noOfBgColors = bgColorsArray.length;
+		}
+
+		if (titleTextArray != null && titleTextArray.length > noOfTitles) {
+			noOfTitles = titleTextArray.length;
+		}
+
+		if (descTextArray != null && descTextArray.length > noOfDescriptions) {
+			noOfDescriptions = descTextArray.length;
+		}
+
 		countArray[0] = noOfImages;
 		countArray[1] = noOfBgColors;
 		countArray[2] = noOfTitles;
@@ -147,8 +174,13 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 		// The child manager ties the card fragments to this dialog, so they go away with it.
 		FragmentManager fragmentManager = getChildFragmentManager();
 		
-		mAdapter = new NewCardUIPagerAdapter(fragmentManager, activity,
-				noOfCards, bgImagesArray, bgColorsArrayRes, titleTextArrayRes, descTextArrayRes);
+		// Built with string arrays, this dialog keeps its resource-id arrays empty.
+		if (bgColorsArrayRes.length == 0 && titleTextArrayRes.length == 0 && descTextArrayRes.length == 0)
+			mAdapter = new NewCardUIPagerAdapter(fragmentManager, activity,
+					noOfCards, bgImagesArray, bgColorsArray, titleTextArray, descTextArray);
+		else
+			mAdapter = new NewCardUIPagerAdapter(fragmentManager, activity,
+					noOfCards, bgImagesArray, bgColorsArrayRes, titleTextArrayRes, descTextArrayRes);
 
 		viewPager.setAdapter(mAdapter);
 
@@ -204,6 +236,21 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 
 	}
 	
+	/**
+	 * Keeps the arrays for the system's re-creation of this dialog.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("bgImagesArray", bgImagesArray);
+		outState.putStringArray("bgColorsArray", bgColorsArray);
+		outState.putStringArray("titleTextArray", titleTextArray);
+		outState.putStringArray("descTextArray", descTextArray);
+		outState.putIntArray("bgColorsArrayRes", bgColorsArrayRes);
+		outState.putIntArray("titleTextArrayRes", titleTextArrayRes);
+		outState.putIntArray("descTextArrayRes", descTextArrayRes);
+	}
+
 	/**
 	 * The array must hold at least one element; {4, 0, 3, 3} returns 4.
 	 */
