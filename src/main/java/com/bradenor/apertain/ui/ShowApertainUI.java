@@ -1178,14 +1178,17 @@ public class ShowApertainUI implements FeedbackUIUpdater{
             @Override
             public void onClick(View v) {
 
-                // The feedback prompt is opened before this popup is dismissed. The activity is
-                // not resumed here, so it stays paused under the feedback prompt.
+                // The feedback prompt is opened before this popup is dismissed, and the activity
+                // stays paused under it. When it is skipped, the activity is resumed here.
                 boolean showFeedbackUI = true;
                 if(preferences != null){
                     showFeedbackUI = preferences.getBoolean("APT_SHOW_FEEDBACK_UI", true);
                 }
                 if(showFeedbackUI){
                     showFeedbackUI();
+                }
+                else if(resumableActivity != null){
+                    resumableActivity.resumeActivity();
                 }
                 rateAppPopupWindow.dismiss();
 
