@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.bradenor.apertain.db.ApertainDB;
 import com.bradenor.apertain.service.UploadService;
+import com.bradenor.apertain.ui.ResumableActivity;
 import com.bradenor.apertain.util.ApertainUtil;
 
 import java.lang.reflect.Field;
@@ -293,6 +294,30 @@ public class RatingFlowTest {
 		click(R.id.apertain_love_popup_no_button);
 		assertFalse(popup().isShowing());
 		assertNotNull(view(R.id.apertain_love_popup_no_button));
+	}
+
+	/** A host that counts the library's calls to resume it. */
+	public static class ResumableHost extends Activity implements ResumableActivity {
+		int resumed;
+
+		public void resumeActivity() {
+			resumed++;
+		}
+
+		public void pauseActivity() {
+		}
+	}
+
+	@Test
+	public void noThanksWithTheFeedbackPromptTurnedOffResumesTheHost() throws Exception {
+		activity = Robolectric.buildActivity(ResumableHost.class).setup().get();
+		start();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("APT_SHOW_FEEDBACK_UI", false).commit();
+		apertain.showRatingPrompt();
+		click(R.id.apertain_love_popup_yes_button);
+		click(R.id.apertain_rating_popup_no_thanks_button);
+		assertFalse(popup().isShowing());
+		assertEquals(1, ((ResumableHost) activity).resumed);
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package com.bradenor.apertain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -30,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bradenor.apertain.ui.NewCardUIPagerAdapter;
 import com.bradenor.apertain.ui.ShowUserOnboardUIFragment;
 
 import java.time.Duration;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -127,7 +131,8 @@ public class ShareOnboardTest {
 	public void sharePanelFallsBackToEmailAndMessagingWhenNoNetworkIsInstalled() throws Exception {
 		install("com.android.email");
 		install("com.android.mms");
-		apertain().showSocialSharePopupUI(NETWORKS, R.string.title, R.string.description, R.string.app_name);
+		Apertain apertain = apertain();
+		apertain.showSocialSharePopupUI(NETWORKS, R.string.title, R.string.description, R.string.app_name);
 
 		View panel = sharePopup().getContentView();
 		View email = panel.findViewById(R.id.apertain_social_share_popup_button1);
@@ -139,6 +144,34 @@ public class ShareOnboardTest {
 		Uri mail = shadowOf(activity).getNextStartedActivity().getData();
 		assertEquals("mailto", mail.getScheme());
 		assertTrue(mail.toString().contains("subject=Apertain&body="));
+
+		// A one-entry list still offers messaging.
+		apertain.showSocialSharePopupUI(new int[] {R.string.facebook}, R.string.title, R.string.description);
+		View messaging = sharePopup().getContentView().findViewById(R.id.apertain_social_share_popup_button2);
+		assertEquals(View.VISIBLE, messaging.getVisibility());
+		assertEquals(R.drawable.messaging_logo, drawableRes(messaging));
+	}
+
+	/** Shows the panel with no URL and no text resource, and the user types the message. */
+	private View sharePanelTyped(Apertain apertain, String text) {
+		apertain.showSocialSharePopupUI(NETWORKS, 0, 0);
+		View panel = sharePopup().getContentView();
+		((EditText) panel.findViewById(R.id.apertain_social_share_popup_edittext)).setText(text);
+		return panel;
+	}
+
+	@Test
+	public void twitterAndFacebookShareTheTypedTextWithNoUrlOrTextResource() throws Exception {
+		install("com.facebook.katana");
+		install("com.twitter.android");
+		Apertain apertain = apertain();
+
+		sharePanelTyped(apertain, "Get it now").findViewById(R.id.apertain_social_share_popup_button2).performClick();
+		assertEquals("Get it now", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("text"));
+
+		sharePanelTyped(apertain, "Get it now").findViewById(R.id.apertain_social_share_popup_button1).performClick();
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
+		assertEquals("Get it now", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
@@ -197,6 +230,8 @@ public class ShareOnboardTest {
 		LinearLayout dots = root.findViewById(R.id.apertain_new_card_ui_slider_indicator);
 		TextView next = root.findViewById(R.id.next_button);
 		assertEquals(3, pager.getAdapter().getCount());
+		NewCardUIPagerAdapter adapter = (NewCardUIPagerAdapter) pager.getAdapter();
+		assertSame(adapter.getFragment(0), adapter.getRegisteredFragment(0));
 		assertEquals(3, dots.getChildCount());
 		assertEquals(R.drawable.selecteditem_dot, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals(host.getString(R.string.title), ((TextView) root.findViewById(R.id.card_ui_title_text_view)).getText().toString());
@@ -227,5 +262,25 @@ public class ShareOnboardTest {
 		tap(again.getView(), R.id.skip_button_relative);
 		assertNull(host.getSupportFragmentManager().findFragmentByTag("cards"));
 		assertTrue(prefs.getBoolean("IS_SKIP_CLICKED", false));
+	}
+
+	@Test
+	public void onboardingCardsShowGivenStringsAndSurviveRecreation() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		ShowUserOnboardUIFragment.newInstance(null, new String[] {"#FF0000", "#00FF00"},
+				new String[] {"Hello", "World"}, new String[] {"First", "Second"})
+				.show(controller.get().getSupportFragmentManager(), "cards");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		for (int round = 0; round < 2; round++) {
+			View root = ((ShowUserOnboardUIFragment) controller.get().getSupportFragmentManager()
+					.findFragmentByTag("cards")).getView();
+			assertEquals(2, ((ViewPager) root.findViewById(R.id.apertain_new_card_ui_slider_pager)).getAdapter().getCount());
+			assertEquals("Hello", ((TextView) root.findViewById(R.id.card_ui_title_text_view)).getText().toString());
+			assertEquals("First", ((TextView) root.findViewById(R.id.card_ui_title_desc_view)).getText().toString());
+			assertEquals(Color.RED, ((ColorDrawable) root.findViewById(R.id.card_ui_base_relative).getBackground()).getColor());
+			controller.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
