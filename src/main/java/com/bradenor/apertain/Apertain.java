@@ -60,8 +60,6 @@ public class Apertain {
 	
 	public static final String NEUTRALXP = "neutralXp";
 	
-	private String inAppSupportIconColor = "";
-	
 	private static final String TAG = "Apertain";
 	
 	public static boolean isInAppSupportPopupShowing = false;
@@ -277,10 +275,6 @@ public class Apertain {
 		View chatterView = null;
 		int unreadMessageCount = 0;
 		Animation shakeAnimation = null;
-		
-		// A click restores the idle icon of this color on the clicked view after clearing the
-		// unread highlight.
-		inAppSupportIconColor = iconColor;
 		
 		try {
 			LayoutInflater inflater = (LayoutInflater) context
