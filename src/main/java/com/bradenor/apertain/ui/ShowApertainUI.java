@@ -316,13 +316,13 @@ public class ShowApertainUI implements FeedbackUIUpdater{
         // codes other than 1 to 3 are dropped without notice.
         initializeHashMaps();
 
-        if(dialog == 1){
+        if(dialog == ApertainUtil.LOVE_DIALOG){
             loveDialogTextResource.put(key, value);
         }
-        else if(dialog == 2){
+        else if(dialog == ApertainUtil.THANK_YOU_DIALOG){
             thankYouDialogTextResource.put(key, value);
         }
-        else if(dialog == 3){
+        else if(dialog == ApertainUtil.FEEDBACK_DIALOG){
             feedbackDialogTextResource.put(key, value);
         }
 
@@ -337,13 +337,13 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 
         initializeHashMaps();
 
-        if(dialog == 1){
+        if(dialog == ApertainUtil.LOVE_DIALOG){
             loveDialogBackgroundColor.put(key, value);
         }
-        else if(dialog == 2){
+        else if(dialog == ApertainUtil.THANK_YOU_DIALOG){
             thankYouDialogBackgroundColor.put(key, value);
         }
-        else if(dialog == 3){
+        else if(dialog == ApertainUtil.FEEDBACK_DIALOG){
             feedbackDialogBackgroundColor.put(key, value);
         }
 
@@ -358,13 +358,13 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 
         initializeHashMaps();
 
-        if(dialog == 1){
+        if(dialog == ApertainUtil.LOVE_DIALOG){
             loveDialogBackgroundResource.put(key, value);
         }
-        else if(dialog == 2){
+        else if(dialog == ApertainUtil.THANK_YOU_DIALOG){
             thankYouDialogBackgroundResource.put(key, value);
         }
-        else if(dialog == 3){
+        else if(dialog == ApertainUtil.FEEDBACK_DIALOG){
             feedbackDialogBackgroundResource.put(key, value);
         }
 
@@ -379,13 +379,13 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 
         initializeHashMaps();
 
-        if(dialog == 1){
+        if(dialog == ApertainUtil.LOVE_DIALOG){
             loveDialogWidthPercent = dispWidthPercent;
         }
-        else if(dialog == 2){
+        else if(dialog == ApertainUtil.THANK_YOU_DIALOG){
             thankYouDialogWidthPercent = dispWidthPercent;
         }
-        else if(dialog == 3){
+        else if(dialog == ApertainUtil.FEEDBACK_DIALOG){
             feedbackDialogWidthPercent = dispWidthPercent;
         }
 
