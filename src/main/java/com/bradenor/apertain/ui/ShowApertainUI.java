@@ -1318,7 +1318,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 			rateLaterButtonParam.height = (dispHeight*8)/100;
 			rateLaterButtonParam.width = defaultButtonWidth;
 			noThanksButtonParam.height = (dispHeight*8)/100;
-			noThanksButtonParam.width = ((dispWidth*82)/100);
+			noThanksButtonParam.width = defaultButtonWidth;
 
 			if(screenInches < 4){
 				//Small Devices
