@@ -1881,8 +1881,6 @@ public class ShowApertainUI implements FeedbackUIUpdater{
         int skipBtnTextValue = 0;
         int sendBtnTextValue = 0;
 
-        int descriptionTextView = 0;
-
         String sendButtonColor = null;
         String skipButtonColor = null;
 
@@ -1896,7 +1894,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
                 titleTextValue = feedbackDialogTextResource.get(giveFeedbackDialogTitle);
             }
             if(feedbackDialogTextResource.containsKey(giveFeedbackDialogSubTitle)){
-                descriptionTextView = feedbackDialogTextResource.get(giveFeedbackDialogSubTitle);
+                subTitleTextValue = feedbackDialogTextResource.get(giveFeedbackDialogSubTitle);
             }
             if(feedbackDialogTextResource.containsKey(giveFeedbackDialogTextHint)){
                 feedbackEditHintTextValue = feedbackDialogTextResource.get(giveFeedbackDialogTextHint);
@@ -1952,13 +1950,13 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 		RelativeLayout.LayoutParams feedbackSubHeadingTextViewParams = (RelativeLayout.LayoutParams) feedbackSubHeadingTextView.getLayoutParams();
 		Resources resources = context.getResources();
         feedbackSubHeadingTextView.setTextColor(Color.DKGRAY);
-        if(descriptionTextView > 0){
+        if(subTitleTextValue > 0){
             if(ApertainUtil.isDebug()){
-                Log.d(TAG, "Give Feedback Dialog Title Text Value :: " + descriptionTextView);
+                Log.d(TAG, "Give Feedback Dialog Title Text Value :: " + subTitleTextValue);
             }
             // The subtitle is kept in a field so the send handler can append the required notice
             // to it and the focus listener can restore it.
-            feedbackHeadingText = resources.getString(descriptionTextView);
+            feedbackHeadingText = resources.getString(subTitleTextValue);
         }
         else {
             feedbackHeadingText = resources.getString(R.string.apertain_message_auto_body_no_love);
