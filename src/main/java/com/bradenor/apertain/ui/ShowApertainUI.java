@@ -182,7 +182,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 	private String appName = "";
 	private String feedback = "";
 	private EditText feedbackContentEditText = null;
-	private String feedbackHeadingText = "";
+	private String feedbackSubHeadingText = "";
 	private TextView feedbackSubHeadingTextView = null;
 
 	//feedback fetch process variables
@@ -1956,12 +1956,12 @@ public class ShowApertainUI implements FeedbackUIUpdater{
             }
             // The subtitle is kept in a field so the send handler can append the required notice
             // to it and the focus listener can restore it.
-            feedbackHeadingText = resources.getString(subTitleTextValue);
+            feedbackSubHeadingText = resources.getString(subTitleTextValue);
         }
         else {
-            feedbackHeadingText = resources.getString(R.string.apertain_message_auto_body_no_love);
+            feedbackSubHeadingText = resources.getString(R.string.apertain_message_auto_body_no_love);
         }
-		feedbackSubHeadingTextView.setText(feedbackHeadingText);
+		feedbackSubHeadingTextView.setText(feedbackSubHeadingText);
 		
 		//feedback edittext
 		feedbackContentEditText = (EditText) feedbackPopupView.findViewById(R.id.apertain_feedback_content_et);
@@ -1987,7 +1987,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 		    @Override
 		    public void onFocusChange(View v, boolean hasFocus) {
 		        if(hasFocus){
-		        	feedbackSubHeadingTextView.setText(feedbackHeadingText);		        	
+		        	feedbackSubHeadingTextView.setText(feedbackSubHeadingText);		        	
 		        	feedbackSubHeadingTextView.setTextColor(Color.BLACK);
 		        }
 		    
@@ -2041,7 +2041,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 				if(feedback == null || (feedback != null && feedback.length() <= 0)){
 					//show message - Feedback is Required
                     String required = feedbackPopupView.getResources().getString(R.string.apertain_required);
-					feedbackSubHeadingTextView.setText(feedbackHeadingText + " (" + required + ")");
+					feedbackSubHeadingTextView.setText(feedbackSubHeadingText + " (" + required + ")");
 					feedbackSubHeadingTextView.setTextColor(Color.RED);
 					return;
 				}
