@@ -429,8 +429,6 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 		// Cleared only by the dismiss listener below, whichever path closes the popup.
 		Apertain.isRatingPromptPopupShowing = true;
 		
-		ApertainUtil.isDebug();
-		
 		// The activity stays paused across the whole chain of prompts. Each final button or back
 		// press resumes it, while buttons that open another prompt leave it paused.
 		if(resumableActivity != null){
