@@ -612,7 +612,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 		// here because that prompt takes over.
 		yesButton.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View buyView) {
+			public void onClick(View v) {
 				//love app - show rating UI
 				loveAppPopupWindow.dismiss();
 				
@@ -1070,7 +1070,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
 		// rating form otherwise. The activity is not resumed on this path.
 		rateNowButton.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View buyView) {
+			public void onClick(View v) {
 				//rate now - hide popup
 				rateAppPopupWindow.dismiss();
 
@@ -2030,7 +2030,7 @@ public class ShowApertainUI implements FeedbackUIUpdater{
         sendButton.setOnTouchListener(new TouchEffect());
 		sendButton.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View buyView) {
+			public void onClick(View v) {
 				//send the entered feedback
 				feedback = feedbackContentEditText.getText().toString();
 				// Only an empty box is rejected, and whitespace counts as text. On rejection
