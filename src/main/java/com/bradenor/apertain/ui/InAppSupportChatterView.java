@@ -1747,7 +1747,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 				catch(Exception ee)
 				{
 					
-					Log.e(TAG, new StringBuilder().append("Exception while inserting response data from UI :: ").append(ee.getMessage()).toString(), ee);
+					Log.e(TAG, "Exception while inserting response data from UI :: " + ee.getMessage(), ee);
 				    
 				}
 
@@ -1767,7 +1767,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 
 						catch(Exception ee)
 						{
-							Log.e(TAG, new StringBuilder().append("Exception while inserting response data from UI :: ").append(ee.getMessage()).toString(), ee);
+							Log.e(TAG, "Exception while inserting response data from UI :: " + ee.getMessage(), ee);
 					
 						}
 					}
@@ -1832,7 +1832,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 			}
 			catch(Exception ee)
 			{
-				Log.e(TAG, new StringBuilder().append("Exception while updating feedback data to UI :: ").append(ee.getMessage()).toString(), ee);
+				Log.e(TAG, "Exception while updating feedback data to UI :: " + ee.getMessage(), ee);
 			    
 			}
 		}
@@ -1856,7 +1856,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 		}
 		catch(Exception ee)
 		{
-			Log.e(TAG, new StringBuilder().append("Exception while updating feedback in db :: ").append(ee.getMessage()).toString(), ee);
+			Log.e(TAG, "Exception while updating feedback in db :: " + ee.getMessage(), ee);
 		    
 		}
 		
@@ -1875,7 +1875,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 			 
 			catch(Exception ee)
 			{
-				Log.e(TAG, new StringBuilder().append("Exception while updating feedback data to UI :: ").append(ee.getMessage()).toString(), ee);
+				Log.e(TAG, "Exception while updating feedback data to UI :: " + ee.getMessage(), ee);
 			    
 			}
 			
@@ -1903,7 +1903,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
 					
 						catch(Exception ee)
 						{
-							Log.e(TAG, new StringBuilder().append("Exception while inserting response data from UI :: ").append(ee.getMessage()).toString(), ee);
+							Log.e(TAG, "Exception while inserting response data from UI :: " + ee.getMessage(), ee);
 					
 						}
 					}
