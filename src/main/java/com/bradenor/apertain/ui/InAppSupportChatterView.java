@@ -537,7 +537,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
         // each time.
         if(greetingView == null)
         {
-        	greetingView=((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.greeting_text_layout, null, false);
+        	greetingView=((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.greeting_text_layout, null, false);
         }
         
         greetingView.setPadding(0, 0, 0, dispHeight*2/100);
@@ -656,7 +656,7 @@ public class InAppSupportChatterView implements FeedbackUIUpdater, FetchUIProces
         // The load-more header is inflated once and reused, like the greeting.
         if(headerView==null)
         {
-        	headerView=((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.header_layout, null, false);
+        	headerView=((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.header_layout, null, false);
         }
 
 
