@@ -21,6 +21,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.view.Display;
 
+import com.bradenor.apertain.Apertain;
 import com.bradenor.apertain.db.ApertainDB;
 
 import java.io.IOException;
@@ -816,7 +817,7 @@ public class ApertainUtil {
 		// value above 1. Each condition that is met resets the session counter and the positive
 		// count for this event before the next condition is read.
 		if(userConfigurationCount > 1 && (positiveExpCount >= userConfigurationCount)){
-			toRet = THANK_YOU_DIALOG;
+			toRet = Apertain.POSITIVE_EXP_CONDITION_MET;
 			handler.resetSessionCounter();
 			handler.resetPositiveExpCount(eventName, forceReset);
 			handler.updateResetInfo();
@@ -836,7 +837,7 @@ public class ApertainUtil {
 		// This runs after any reset done by the positive experience branch, so sessionCount is
 		// read from the counter as it stands after that reset.
 		if (appConfigSessionCount > 1 && (sessionCount >= appConfigSessionCount)) {
-			toRet = FEEDBACK_DIALOG;
+			toRet = Apertain.SESSIONS_CONDITION_MET;
 			handler.resetSessionCounter();
 			handler.resetPositiveExpCount(eventName, forceReset);
 			handler.updateResetInfo();
@@ -866,7 +867,7 @@ public class ApertainUtil {
 		// only when it is the only condition met and the relation block below does not turn it
 		// into 5.
 		if(appConfigNoOfDays > 1 && (diffInDays >= appConfigNoOfDays)){
-			toRet = 4;
+			toRet = Apertain.NO_OF_DAYS_CONDITIONS_MET;
 			noOfDays = true;
 			handler.resetSessionCounter();
 			handler.resetPositiveExpCount(eventName, forceReset);
@@ -887,26 +888,26 @@ public class ApertainUtil {
 		if (sessionRelation == 0 && sigEventRelation == 0) {
 
 			if (noOfDays || noOfSession || noOfSignificantEvent) {
-				toRet = 5;
+				toRet = Apertain.RELATION_BETWEEN_THE_CONDITIONS_MET;
 			}
 
 		} else if (sessionRelation == 1 && sigEventRelation == 0) {
 
 			if ((noOfDays && noOfSession) || noOfSignificantEvent) {
-				toRet = 5;
+				toRet = Apertain.RELATION_BETWEEN_THE_CONDITIONS_MET;
 
 			}
 
 		} else if (sessionRelation == 0 && sigEventRelation == 1) {
 
 			if (noOfDays || (noOfSession && noOfSignificantEvent)) {
-				toRet = 5;
+				toRet = Apertain.RELATION_BETWEEN_THE_CONDITIONS_MET;
 
 			}
 
 		} else if (sessionRelation == 1 && sigEventRelation == 1) {
 			if (noOfDays && noOfSession && noOfSignificantEvent) {
-				toRet = 5;
+				toRet = Apertain.RELATION_BETWEEN_THE_CONDITIONS_MET;
 			}
 		}
 		return toRet;
