@@ -349,7 +349,7 @@ public class Apertain {
 	 * met returns 3 and shows the prompt.
 	 */
 	public int showRatingFlowIfConditionsAreMet(String eventName) {
-		int toRet = 1;
+		int toRet = RATING_PROMPT_ALREADY_SHOWN;
 		
 		boolean ratingDone = ApertainUtil.isAppRatedForCurrentVersion(context);
 		
