@@ -346,8 +346,7 @@ public class ApertainUtil {
 	}
 
 	public static int getScreenOrientation(Context context) {
-		int orientation = context.getResources().getConfiguration().orientation;
-		return orientation;
+		return context.getResources().getConfiguration().orientation;
 	}
 
 	public static String getAllAccountNames(Context context){
