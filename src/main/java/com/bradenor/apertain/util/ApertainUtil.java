@@ -492,10 +492,10 @@ public class ApertainUtil {
 		String toRet = "";
 		// String.valueOf turns a null package name into the text "null" instead of throwing. The
 		// result is "" if the digest fails.
-		String generateAppUniqueID = new StringBuilder(String.valueOf(packageName)).append(":").append(appName).toString();
+		String packageAndAppName = new StringBuilder(String.valueOf(packageName)).append(":").append(appName).toString();
 		DigestUtil dgUtil = new DigestUtil();
 		try{
-			toRet = dgUtil.sha512Digest(generateAppUniqueID);
+			toRet = dgUtil.sha512Digest(packageAndAppName);
 		}catch(Exception ee){
 			Log.e(ApertainUtil.TAG, 
 					new StringBuilder("Exception while generating app unique id :: ").append(ee.getMessage()).toString(), 
