@@ -667,10 +667,9 @@ public class SocialShareUI {
 		String text = editTextView.getText().toString();
 		// The edited text is URL-encoded as it is, spaces included. The URL is sent separately in
 		// the url parameter, empty when no URL resource was given.
-		String newText = text;
 		// get the url to share
 		String urlToShare = urlToShareRes != 0 ? activity.getResources().getString(urlToShareRes) : "";
-		String tweetUrl = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", urlEncode(newText), urlEncode(urlToShare));
+		String tweetUrl = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", urlEncode(text), urlEncode(urlToShare));
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
 
 		// prefer the Twitter app when it can handle the intent
@@ -729,7 +728,6 @@ public class SocialShareUI {
 	private void shareAppLinkViaFacebook() {
 
 		String urlToShare = urlToShareRes != 0 ? activity.getResources().getString(urlToShareRes) : "";
-		String url = urlToShare;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, urlToShare);
@@ -750,7 +748,7 @@ public class SocialShareUI {
 			// Without a matching app, the intent is replaced by a browser view of the web sharer
 			// with the URL encoded as the u parameter.
 			String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u="
-					+ urlEncode(url);
+					+ urlEncode(urlToShare);
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
 
 		}
