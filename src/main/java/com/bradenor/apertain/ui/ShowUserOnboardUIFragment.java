@@ -286,7 +286,7 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 																// setting
 			int height = ViewGroup.LayoutParams.MATCH_PARENT;
 			dialog.getWindow().setLayout(width, height); // Set windows size
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // Set
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // Set
 																			// back
 																			// color
 																			// transparent
