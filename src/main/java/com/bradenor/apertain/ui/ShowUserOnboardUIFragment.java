@@ -91,8 +91,7 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
 	 * Argument order differs from the constructor's: colors come second here but last there.
 	 */
 	public static ShowUserOnboardUIFragment newInstance(int[] bgImages, String[] bgColors, String[] titleText, String[] descText) {
-		ShowUserOnboardUIFragment f = new ShowUserOnboardUIFragment(bgImages, titleText, descText, bgColors);
-		return f;
+		return new ShowUserOnboardUIFragment(bgImages, titleText, descText, bgColors);
 	}
 
 	@Override
@@ -419,7 +418,6 @@ public class ShowUserOnboardUIFragment extends DialogFragment implements
         	dismiss();
         	editor.putBoolean("IS_SKIP_CLICKED", true);
 			editor.commit();
-        	int index = rootView.getVisibility();
         }
     };
     
