@@ -49,7 +49,7 @@ public class LeaderboardUI implements LBUploaderInterface {
 	
 	public void initialize(Activity activity) {
 		this.activity=activity;
-		context=(Context)this.activity;
+		context=this.activity;
 		popupView=(ViewGroup)activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		
 		Display display=this.activity.getWindowManager().getDefaultDisplay();
@@ -84,7 +84,7 @@ public class LeaderboardUI implements LBUploaderInterface {
 		leaderboardPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		leaderboardPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
-		View popupContentView=(View)leaderboardPopupWindow.getContentView();
+		View popupContentView=leaderboardPopupWindow.getContentView();
 		popupContentView.setFocusable(true);
 		popupContentView.setFocusableInTouchMode(true);
 		popupContentView.setOnKeyListener(new View.OnKeyListener() {
