@@ -84,7 +84,7 @@ public class ApertainLBUtil implements LBFetchCallback {
 			jsonObject.put("localeCountry", country);
 			jsonObject.put("zipCode", zipCode);
 		} catch(Exception e) {
-			Log.e(ApertainLBUtil.TAG, "Exception while adding json parameters :: "+e.getMessage(), e);
+			Log.e(TAG, "Exception while adding json parameters :: "+e.getMessage(), e);
 		}
 		
 		return jsonObject.toString();
@@ -111,7 +111,7 @@ public class ApertainLBUtil implements LBFetchCallback {
 				leaderboardUploaderInterface.updateHighScoreUploadedStatus(userName);
 			}
 		} catch(Exception e) {
-			Log.e(ApertainLBUtil.TAG, "Exception while processing JSON Object :: "+e.getMessage(), e);
+			Log.e(TAG, "Exception while processing JSON Object :: "+e.getMessage(), e);
 		}
 		processingAsyncRequest=false;
 	}

@@ -67,7 +67,7 @@ public class LeaderboardUI implements LBUploaderInterface {
 			locationChecker=new ApertainLocationChecker(activity);
 			
 		} catch(Exception ee) {
-			Log.e(LeaderboardUI.TAG, "Exception while initializing location checker :: "+ee.getMessage(), ee);			
+			Log.e(TAG, "Exception while initializing location checker :: "+ee.getMessage(), ee);			
 		}
 	}
 
