@@ -85,7 +85,6 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 		// popup closes.
 		Apertain.isInAppSupportPopupShowing=true;
 
-		ApertainUtil.isDebug();
 		// The host is paused while the popup is up. The dismiss listener below resumes it.
 		if(resumableActivity!=null)
 		{
@@ -537,7 +536,6 @@ public class MessageCenterUI implements  FeedbackUIUpdater,FetchUIProcessor
 		if(headerView!=null)
 		{
 			messageCenterlistView.removeHeaderView(headerView);
-			messageCenterlistView.getHeaderViewsCount();
 
 
 		}
