@@ -29,7 +29,7 @@ public interface RegistrationContextCallback {
 	 * conversations/feedbacks between the user and the 
 	 * application owner
 	 * 
-	 * @param status Total conversation count
+	 * @param conversationCount Total conversation count
 	 */
-	public void checkFeedBacksCount(int status);
+	public void checkFeedBacksCount(int conversationCount);
 }
