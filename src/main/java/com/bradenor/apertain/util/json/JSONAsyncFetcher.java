@@ -24,8 +24,7 @@ public class JSONAsyncFetcher extends AsyncTask<Map<String, String>, Void, JSONO
 
     @Override
     protected JSONObject doInBackground(Map<String, String>... params) {
-        JSONObject array = loadJSON(params[0]);
-        return array;
+        return loadJSON(params[0]);
     }
 
     @Override
