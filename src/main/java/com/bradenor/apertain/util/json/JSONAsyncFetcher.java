@@ -44,17 +44,17 @@ public class JSONAsyncFetcher extends AsyncTask<Map<String, String>, Void, JSONO
 
         String url = requestParams.get("requestURL");
 
-        JSONObject array = null;
+        JSONObject toRet = null;
         try {
 
-            array = JSONUtil.getJSONFromURL(url, requestParams);
+            toRet = JSONUtil.getJSONFromURL(url, requestParams);
 
         } catch (Exception ee) {
 
             Log.e(TAG, "Exception while processing JSON Object :: " + ee.getMessage(), ee);
         }
 
-        return array;
+        return toRet;
     }
 
     public JSONObject getResponse() {
