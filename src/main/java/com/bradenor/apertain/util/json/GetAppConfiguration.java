@@ -133,8 +133,6 @@ public class GetAppConfiguration {
         long currentTime = System.currentTimeMillis();
         long lastCheckedTime = preferences.getLong(ApertainUtil.LAST_APP_CONFIG_REQUESTED_TIME, 0);
 
-        long totalTime = lastCheckedTime + oneDayTime;
-
         if (currentTime > (lastCheckedTime + oneDayTime)) {
             if (ApertainUtil.isOnline(context)) {
 
