@@ -125,7 +125,7 @@ public class ApertainFactory
      */
     public static void setTextResource(int dialogType, String htmlElementID, int textResourceId)
     {
-        Log.e("ApertainFactory","Im here to setText :: " + dialogType + " :: " + htmlElementID + " :: " + textResourceId);
+        Log.e(TAG,"Im here to setText :: " + dialogType + " :: " + htmlElementID + " :: " + textResourceId);
         if(dialogType == 1) {
             ShowApertainUI.setTextResource(dialogType, htmlElementID, textResourceId);                
         }
