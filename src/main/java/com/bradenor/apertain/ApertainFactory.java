@@ -126,39 +126,39 @@ public class ApertainFactory
     public static void setTextResource(int dialogType, String htmlElementID, int textResourceId)
     {
         Log.e(TAG,"Im here to setText :: " + dialogType + " :: " + htmlElementID + " :: " + textResourceId);
-        if(dialogType == 1) {
+        if(dialogType == ApertainUtil.LOVE_DIALOG) {
             ShowApertainUI.setTextResource(dialogType, htmlElementID, textResourceId);                
         }
-        else if(dialogType == 2) {
+        else if(dialogType == ApertainUtil.THANK_YOU_DIALOG) {
             ShowApertainUI.setTextResource(dialogType, htmlElementID, textResourceId);                
         }
-        else if(dialogType == 3) {
+        else if(dialogType == ApertainUtil.FEEDBACK_DIALOG) {
             ShowApertainUI.setTextResource(dialogType, htmlElementID, textResourceId);
         }
     }
     
     public static void setBackgroundColor(int dialogType, String htmlElementID, String colorCode)
     {
-        if(dialogType == 1) {
+        if(dialogType == ApertainUtil.LOVE_DIALOG) {
             ShowApertainUI.setBackgroundColor(dialogType, htmlElementID, colorCode);                
         }
-        else if(dialogType == 2) {
+        else if(dialogType == ApertainUtil.THANK_YOU_DIALOG) {
             ShowApertainUI.setBackgroundColor(dialogType, htmlElementID, colorCode);                
         }
-        else if(dialogType == 3) {
+        else if(dialogType == ApertainUtil.FEEDBACK_DIALOG) {
             ShowApertainUI.setBackgroundColor(dialogType, htmlElementID, colorCode);
         }
     }
     
     public static void setBackgroundResource(int dialogType, String htmlElementID, int resourceId)
     {
-        if(dialogType == 1) {
+        if(dialogType == ApertainUtil.LOVE_DIALOG) {
             ShowApertainUI.setBackgroundResource(dialogType, htmlElementID, resourceId);                
         }
-        else if(dialogType == 2) {
+        else if(dialogType == ApertainUtil.THANK_YOU_DIALOG) {
             ShowApertainUI.setBackgroundResource(dialogType, htmlElementID, resourceId);                
         }
-        else if(dialogType == 3) {
+        else if(dialogType == ApertainUtil.FEEDBACK_DIALOG) {
             ShowApertainUI.setBackgroundResource(dialogType, htmlElementID, resourceId);
         }
         
@@ -166,13 +166,13 @@ public class ApertainFactory
     
     public static void setDialogWidth(int dialogType, double width) 
     {
-        if(dialogType == 1) {
+        if(dialogType == ApertainUtil.LOVE_DIALOG) {
             ShowApertainUI.setDisplayWidth(dialogType, width);                
         }
-        else if(dialogType == 2) {
+        else if(dialogType == ApertainUtil.THANK_YOU_DIALOG) {
             ShowApertainUI.setDisplayWidth(dialogType, width);                
         }
-        else if(dialogType == 3) {
+        else if(dialogType == ApertainUtil.FEEDBACK_DIALOG) {
             ShowApertainUI.setDisplayWidth(dialogType, width);
         }
     }
