@@ -123,43 +123,43 @@ public class ApertainFactory
      * Only dialog types 1, 2 and 3 are forwarded; any other value is silently ignored. The same
      * rule holds for the other setters below.
      */
-    public static void setTextResource(int dialogType, String htmlElementID, int textResourceId)
+    public static void setTextResource(int dialogType, String key, int textResourceId)
     {
-        Log.e(TAG,"Im here to setText :: " + dialogType + " :: " + htmlElementID + " :: " + textResourceId);
+        Log.e(TAG,"Im here to setText :: " + dialogType + " :: " + key + " :: " + textResourceId);
         if(dialogType == ApertainUtil.LOVE_DIALOG) {
-            ShowApertainUI.setTextResource(dialogType, htmlElementID, textResourceId);                
+            ShowApertainUI.setTextResource(dialogType, key, textResourceId);                
         }
         else if(dialogType == ApertainUtil.THANK_YOU_DIALOG) {
-            ShowApertainUI.setTextResource(dialogType, htmlElementID, textResourceId);                
+            ShowApertainUI.setTextResource(dialogType, key, textResourceId);                
         }
         else if(dialogType == ApertainUtil.FEEDBACK_DIALOG) {
-            ShowApertainUI.setTextResource(dialogType, htmlElementID, textResourceId);
+            ShowApertainUI.setTextResource(dialogType, key, textResourceId);
         }
     }
     
-    public static void setBackgroundColor(int dialogType, String htmlElementID, String colorCode)
+    public static void setBackgroundColor(int dialogType, String key, String colorCode)
     {
         if(dialogType == ApertainUtil.LOVE_DIALOG) {
-            ShowApertainUI.setBackgroundColor(dialogType, htmlElementID, colorCode);                
+            ShowApertainUI.setBackgroundColor(dialogType, key, colorCode);                
         }
         else if(dialogType == ApertainUtil.THANK_YOU_DIALOG) {
-            ShowApertainUI.setBackgroundColor(dialogType, htmlElementID, colorCode);                
+            ShowApertainUI.setBackgroundColor(dialogType, key, colorCode);                
         }
         else if(dialogType == ApertainUtil.FEEDBACK_DIALOG) {
-            ShowApertainUI.setBackgroundColor(dialogType, htmlElementID, colorCode);
+            ShowApertainUI.setBackgroundColor(dialogType, key, colorCode);
         }
     }
     
-    public static void setBackgroundResource(int dialogType, String htmlElementID, int resourceId)
+    public static void setBackgroundResource(int dialogType, String key, int resourceId)
     {
         if(dialogType == ApertainUtil.LOVE_DIALOG) {
-            ShowApertainUI.setBackgroundResource(dialogType, htmlElementID, resourceId);                
+            ShowApertainUI.setBackgroundResource(dialogType, key, resourceId);                
         }
         else if(dialogType == ApertainUtil.THANK_YOU_DIALOG) {
-            ShowApertainUI.setBackgroundResource(dialogType, htmlElementID, resourceId);                
+            ShowApertainUI.setBackgroundResource(dialogType, key, resourceId);                
         }
         else if(dialogType == ApertainUtil.FEEDBACK_DIALOG) {
-            ShowApertainUI.setBackgroundResource(dialogType, htmlElementID, resourceId);
+            ShowApertainUI.setBackgroundResource(dialogType, key, resourceId);
         }
         
     }
