@@ -168,8 +168,8 @@ public class ApertainUtil {
 			SCREEN_DISPLAY_HEIGHT = display.getHeight();
 		}
 		}catch(Exception e){
-			Log.e(ApertainUtil.TAG, 
-					new StringBuilder("Exception while getting display size :: ").append(e.getMessage()).toString(), 
+			Log.e(TAG, 
+					"Exception while getting display size :: " + e.getMessage(), 
 					e);
 		}
 		// If measuring throws, the last stored values are returned, which are 0 before any
@@ -192,7 +192,7 @@ public class ApertainUtil {
 			// HttpURLConnection does network I/O, so Android requires this to run off the main
 			// thread. Only an exact 200 counts as active, and any IOException gives false.
 			int code = connection.getResponseCode();
-			System.out.println(new StringBuilder().append(code).toString());
+			System.out.println(code);
 			if(code == 200){
 				isUrlActive = true;
 			}else{
@@ -316,16 +316,16 @@ public class ApertainUtil {
 			// be read.
 			load = reader.readLine();
 		}catch(IOException ex){
-			Log.e(ApertainUtil.TAG, 
-					new StringBuilder("IOException while reading memory info :: ").append(ex.getMessage()).toString(), 
+			Log.e(TAG, 
+					"IOException while reading memory info :: " + ex.getMessage(), 
 					ex);
 		}finally{
 			if(reader != null){
 				try{
 					reader.close();
 				}catch(IOException e){
-					Log.e(ApertainUtil.TAG, 
-							new StringBuilder("IOException while reading memory info :: ").append(e.getMessage()).toString(), 
+					Log.e(TAG, 
+							"IOException while reading memory info :: " + e.getMessage(), 
 							e);
 				}
 			}
@@ -400,7 +400,7 @@ public class ApertainUtil {
 			    VERSION_NAME = info.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 			    Log.wtf(TAG, 
-			    		new StringBuilder("Exception while getting Version Name :: ").append(e.getMessage()).toString(), 
+			    		"Exception while getting Version Name :: " + e.getMessage(), 
 			    		e);
 			}
 		}
@@ -414,7 +414,7 @@ public class ApertainUtil {
 			    VERSION_CODE = info.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.w(TAG, 
-						new StringBuilder("Exception while getting Version Code :: ").append(e.getMessage()).toString(), 
+						"Exception while getting Version Code :: " + e.getMessage(), 
 						e);
 			}
 		}
@@ -430,7 +430,7 @@ public class ApertainUtil {
 				// If the lookup fails, the packageName field is used instead.
 				PACKAGE_NAME = packageName;
 				Log.w(TAG, 
-						new StringBuilder("Exception while getting Package Name :: ").append(e.getMessage()).toString(), 
+						"Exception while getting Package Name :: " + e.getMessage(), 
 						e);
 			}
 		}
@@ -452,16 +452,16 @@ public class ApertainUtil {
 	        try {
 	            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 	        } catch (PackageManager.NameNotFoundException e) {
-	        	Log.e(ApertainUtil.TAG, 
-						new StringBuilder("Exception while fetching package information :: ").append(e.getMessage()).toString(), 
+	        	Log.e(TAG, 
+						"Exception while fetching package information :: " + e.getMessage(), 
 						e);
 	        }
 	        // If getPackageInfo failed, packageInfo is null here. The resulting
 	        // NullPointerException is caught below and "" is returned.
 	        toRet = packageInfo.applicationInfo.loadLabel(packageManager).toString();
 		}catch(Exception e){
-			Log.e(ApertainUtil.TAG, 
-		    		new StringBuilder("Exception while getting App Name :: ").append(e.getMessage()).toString(), 
+			Log.e(TAG, 
+		    		"Exception while getting App Name :: " + e.getMessage(), 
 		    		e);
 		}
 		return toRet;
@@ -490,15 +490,15 @@ public class ApertainUtil {
 	
 	public static String generateAppUniqueID(String appName, String packageName){
 		String toRet = "";
-		// String.valueOf turns a null package name into the text "null" instead of throwing. The
+		// A null package name becomes the text "null" instead of throwing. The
 		// result is "" if the digest fails.
-		String packageAndAppName = new StringBuilder(String.valueOf(packageName)).append(":").append(appName).toString();
+		String packageAndAppName = packageName + ":" + appName;
 		DigestUtil dgUtil = new DigestUtil();
 		try{
 			toRet = dgUtil.sha512Digest(packageAndAppName);
 		}catch(Exception ee){
-			Log.e(ApertainUtil.TAG, 
-					new StringBuilder("Exception while generating app unique id :: ").append(ee.getMessage()).toString(), 
+			Log.e(TAG, 
+					"Exception while generating app unique id :: " + ee.getMessage(), 
 					ee);
 		}
 		return toRet;
@@ -767,8 +767,8 @@ public class ApertainUtil {
 		feedbackConfigNegXpCount = handler.getFeedbackConfigNegExpCount();
 
 		if (isDebug()) {
-			Log.d(TAG, new StringBuilder("Negative Experience Count from App Config ::").append(feedbackConfigNegXpCount).toString());
-			Log.d(TAG, new StringBuilder("User Negative Experience Count ::").append(negativeExpCount).toString());
+			Log.d(TAG, "Negative Experience Count from App Config ::" + feedbackConfigNegXpCount);
+			Log.d(TAG, "User Negative Experience Count ::" + negativeExpCount);
 		}
 
 		// Same threshold rule as the love UI: a configured count of 0 or 1 never shows the
@@ -809,8 +809,8 @@ public class ApertainUtil {
 		positiveExpCount = handler.getPositiveExperienceCount(eventName);
 		userConfigurationCount = handler.getAppConfigSignificantEventCount();
 		if(isDebug()){
-			Log.d(TAG, new StringBuilder("User Positive Experience Count :: ").append(positiveExpCount)
-					.append(" :: Positive Experience Count from App-Config :: ").append(userConfigurationCount).toString());
+			Log.d(TAG, "User Positive Experience Count :: " + positiveExpCount
+					+ " :: Positive Experience Count from App-Config :: " + userConfigurationCount);
 		}
 		// A configured threshold of 0 or 1 disables its condition, because each test requires a
 		// value above 1. Each condition that is met resets the session counter and the positive
@@ -823,15 +823,15 @@ public class ApertainUtil {
 			noOfSignificantEvent = true;
 		}
 		if(isDebug()){
-			Log.d(TAG, new StringBuilder("The Positive Experience Condition Met :: ").append(noOfSignificantEvent).toString() );
+			Log.d(TAG, "The Positive Experience Condition Met :: " + noOfSignificantEvent );
 		}
 		
 
 		int sessionCount = handler.getResetCounterSessionCount();
 		int appConfigSessionCount = handler.getAppConfigSessionCount();
 		if(isDebug()){
-			Log.d(TAG, new StringBuilder("Session Count from DB :: ").append(sessionCount).append(" :: ")
-					.append("Session Count from App-Config :: ").append(appConfigSessionCount).toString());
+			Log.d(TAG, "Session Count from DB :: " + sessionCount + " :: "
+					+ "Session Count from App-Config :: " + appConfigSessionCount);
 		}
 		// This runs after any reset done by the positive experience branch, so sessionCount is
 		// read from the counter as it stands after that reset.
@@ -843,7 +843,7 @@ public class ApertainUtil {
 			noOfSession = true;
 		}
 		if(isDebug()){
-			Log.d(TAG, new StringBuilder("The No Of Sessions Condition Met :: ").append(noOfSession).toString());
+			Log.d(TAG, "The No Of Sessions Condition Met :: " + noOfSession);
 		}
 		
 
@@ -857,10 +857,10 @@ public class ApertainUtil {
 
 		int appConfigNoOfDays = handler.getAppConfigNoOfDays();
 		if(isDebug()){
-			Log.d(TAG, new StringBuilder("The app Install Time :: ").append(appInstallTime).toString());
-			Log.d(TAG, new StringBuilder(" The Time diff between app installtime and the current Session started time  ::").append(timeDiffInMillis).toString());
-			Log.e(TAG, new StringBuilder("Time DiffInMillis :: ").append(timeDiffInMillis).append(" :: DiffInDays :: ")
-					.append(diffInDays).append(" :: Days Diff from App-Config :: ").append(appConfigNoOfDays).toString());
+			Log.d(TAG, "The app Install Time :: " + appInstallTime);
+			Log.d(TAG, " The Time diff between app installtime and the current Session started time  ::" + timeDiffInMillis);
+			Log.e(TAG, "Time DiffInMillis :: " + timeDiffInMillis + " :: DiffInDays :: "
+					+ diffInDays + " :: Days Diff from App-Config :: " + appConfigNoOfDays);
 		}
 		// The days condition is tested last, so its 4 overwrites 3 or 2. A result of 2 survives
 		// only when it is the only condition met and the relation block below does not turn it
@@ -873,7 +873,7 @@ public class ApertainUtil {
 			handler.updateResetInfo();
 		}
 		if(isDebug()){
-			Log.d(TAG, new StringBuilder("The No of Days Condition Met :: ").append(noOfDays).toString());	
+			Log.d(TAG, "The No of Days Condition Met :: " + noOfDays);	
 		}
 
 		int sessionRelation = handler.getSessionRelation();
@@ -924,27 +924,26 @@ public class ApertainUtil {
 		String yearStr = "";
 
 		if (date < 10) {
-			dateStr = new StringBuilder("0").append(date).toString();
+			dateStr = "0" + date;
 		} else {
-			dateStr = new StringBuilder().append(date).toString();
+			dateStr = String.valueOf(date);
 		}
 
 		if (month < 10) {
-			monthStr = new StringBuilder("0").append(month).toString();
+			monthStr = "0" + month;
 		} else {
-			monthStr = new StringBuilder().append(month).toString();
+			monthStr = String.valueOf(month);
 		}
 
-		yearStr = new StringBuilder().append(year).toString();
+		yearStr = String.valueOf(year);
 
-		String todayDateString = new StringBuilder()
-				.append(calendar.get(Calendar.DATE))
-				.append(calendar.get(Calendar.MONTH) + 1)
-				.append(calendar.get(Calendar.YEAR)).toString();
+		String todayDateString = String.valueOf(calendar.get(Calendar.DATE))
+				+ (calendar.get(Calendar.MONTH) + 1)
+				+ calendar.get(Calendar.YEAR);
 
 		// Produces yyyyMMdd with zero padding. Calendar.MONTH is 0-based, so month index 2 becomes
 		// "03" and day 5 becomes "05".
-		todayDateString = new StringBuilder(String.valueOf(yearStr)).append(monthStr).append(dateStr).toString();
+		todayDateString = yearStr + monthStr + dateStr;
 
 		toRet = todayDateString;
 
@@ -1015,12 +1014,12 @@ public class ApertainUtil {
 			// The result is null when the package is not installed or the lookup throws.
 			appIcon = context.getPackageManager().getApplicationIcon(packageName);
 		}catch(PackageManager.NameNotFoundException e){
-			Log.e(ApertainUtil.TAG, 
-					new StringBuilder("Name not found Exception while getting App Icon :: ").append(e.getMessage()).toString(), 
+			Log.e(TAG, 
+					"Name not found Exception while getting App Icon :: " + e.getMessage(), 
 					e);
 		}catch(Exception ex){
-			Log.e(ApertainUtil.TAG, 
-					new StringBuilder("Exception while getting App Icon :: ").append(ex.getMessage()).toString(), 
+			Log.e(TAG, 
+					"Exception while getting App Icon :: " + ex.getMessage(), 
 					ex);
 		}
 		return appIcon;
