@@ -228,13 +228,13 @@ public class SocialShareUI {
 			if (checkToLoadInstalledShare) {
 				String firstButtonShare = this.activity.getResources().getString(
 						this.socialShareListRes[0]);
-				int getBackgroundResource = getButtonResourse(firstButtonShare);
+				int buttonResource = getButtonResourse(firstButtonShare);
 				OnClickListener listener = getOnClickListener(firstButtonShare);
 				boolean isAppInstalled = isAppInstalled(firstButtonShare);
 				// A slot is shown only if the name is known (resource > 0), has a listener and its
 				// app is installed. Otherwise it is hidden, not left blank.
-				if (getBackgroundResource > 0 && listener != null && isAppInstalled) {
-					shareButton1.setBackgroundResource(getBackgroundResource);
+				if (buttonResource > 0 && listener != null && isAppInstalled) {
+					shareButton1.setBackgroundResource(buttonResource);
 					shareButton1.setOnClickListener(listener);
 				} else {
 					shareButton1.setVisibility(View.GONE);
@@ -263,11 +263,11 @@ public class SocialShareUI {
 			if (checkToLoadInstalledShare) {
 				String secondButtonShare = this.activity.getResources().getString(
 						this.socialShareListRes[1]);
-				int getBackgroundResource = getButtonResourse(secondButtonShare);
+				int buttonResource = getButtonResourse(secondButtonShare);
 				OnClickListener listener = getOnClickListener(secondButtonShare);
 				boolean isAppInstalled = isAppInstalled(secondButtonShare);
-				if (getBackgroundResource > 0 && listener != null && isAppInstalled) {
-					shareButton2.setBackgroundResource(getBackgroundResource);
+				if (buttonResource > 0 && listener != null && isAppInstalled) {
+					shareButton2.setBackgroundResource(buttonResource);
 					shareButton2.setOnClickListener(listener);
 				} else {
 					shareButton2.setVisibility(View.GONE);
@@ -294,11 +294,11 @@ public class SocialShareUI {
 			if (checkToLoadInstalledShare) {
 				String thirdButtonShare = this.activity.getResources().getString(
 						this.socialShareListRes[2]);
-				int getBackgroundResource = getButtonResourse(thirdButtonShare);
+				int buttonResource = getButtonResourse(thirdButtonShare);
 				OnClickListener listener = getOnClickListener(thirdButtonShare);
 				boolean isAppInstalled = isAppInstalled(thirdButtonShare);
-				if (getBackgroundResource > 0 && listener != null && isAppInstalled) {
-					shareButton3.setBackgroundResource(getBackgroundResource);
+				if (buttonResource > 0 && listener != null && isAppInstalled) {
+					shareButton3.setBackgroundResource(buttonResource);
 					shareButton3.setOnClickListener(listener);
 				} else {
 					shareButton3.setVisibility(View.GONE);
@@ -650,8 +650,8 @@ public class SocialShareUI {
 		boolean twitterInstalled = false;
 		try {
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo("com.twitter.android", 0);
-			String getPackageName = packageInfo.packageName;
-			if (getPackageName.equals("com.twitter.android")) {
+			String packageName = packageInfo.packageName;
+			if (packageName.equals("com.twitter.android")) {
 				Toast.makeText(context, "Twitter App is installed on device!", Toast.LENGTH_LONG).show();
 				twitterInstalled = true;
 			}
